@@ -1,0 +1,5 @@
+package com.bradarix.privacy.bean;
+
+public class EventSetIconBean {
+    public String text;
+}

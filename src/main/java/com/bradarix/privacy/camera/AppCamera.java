@@ -1,0 +1,85 @@
+package com.bradarix.privacy.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.core.content.ContextCompat;
+
+import com.bradarix.privacy.IntruderActivity;
+import com.bradarix.utils.FileUtil;
+import com.bradarix.utils.PreferenceUitl;
+
+/**
+ * 闯入者检测，拍照与显示
+ */
+public class AppCamera {
+    private String TAG = "AppCamera";
+    private Activity mActivity;
+
+    //判断是否授权
+    private boolean mCameraCheck = true;
+
+    //目录文件
+    private String mCaptureDir;
+
+    //是否抓拍成功
+    private boolean mSucCapture = false;
+
+    //是否打开闯入者功能
+    private boolean mOpenIntruder;
+
+    //下一次拍照的序号
+    private int mCaptureIndex;
+
+    //处理拍照消息
+    private Handler mHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                try {
+                    captureImage();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            return false;
+        }
+    });
+
+    /**
+     * 初始化
+     *
+     * @param activity
+     */
+    public AppCamera(Activity activity) {
+        mActivity = activity;
+        int permission1 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int permission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if ((permission1 == PackageManager.PERMISSION_GRANTED) && (permission2 == PackageManager.PERMISSION_GRANTED)) {
+            //有权限
+        } else {
+            mCameraCheck = false;
+        }
+        // 判断是否启动
+        mCaptureDir = FileUtil.getInstance().getExternalFilesDir(mActivity, "image");
+        mOpenIntruder = PreferenceUitl.getInstance(mActivity).getBoolean(IntruderUtil.openIntruder(), false);
+        //读取保存在sp中的index值
+        mCaptureIndex = PreferenceUitl.getInstance(mActivity).getInt(IntruderUtil.getIntruderIndex(),
+                IntruderActivity.SCAN_ERROR.length - 1)+1;
+    }
+
+    public void handleWrongNumber(int wrongNum) {
+    }
+
+    /**
+     * 拍照
+     */
+    public void captureImage() {}
+
+    public void onResume() {}
+
+    public void onPause() {}
+}

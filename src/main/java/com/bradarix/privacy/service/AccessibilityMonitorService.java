@@ -1,0 +1,41 @@
+package com.bradarix.privacy.service;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.Intent;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.bradarix.privacy.util.OsUtils;
+import com.bradarix.utils.MLog;
+
+public class AccessibilityMonitorService extends AccessibilityService {
+    private String mLastPackage;
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+            String currentPackage = "";
+            CharSequence mWindowClassName = event.getClassName();
+            if (event.getPackageName() == null) {
+                currentPackage = "";
+            } else {
+                currentPackage = event.getPackageName().toString();
+            }
+            MLog.e("AccessibilityMonitorService", "mCurrentPackage = " + currentPackage + " mWindowClassName =" +
+                    mWindowClassName + " currentPackage = " + currentPackage + " mLastPackage = " + mLastPackage);
+            if (!currentPackage.equals(mLastPackage)) {
+                mLastPackage = currentPackage;
+                Intent intent = new Intent(AccessibilityMonitorService.this, AppLockService.class);
+                // 1: lock triggered by the accessibility service
+                intent.putExtra("LockFromType", 1);
+                OsUtils.startService(AccessibilityMonitorService.this, intent);
+            }
+        }
+
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package com.bradarix.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+public class ToastUtil {
+
+	private static HashMap<Object, Long> map = new HashMap<Object, Long>();
+
+	public static void makeText(Context context, String text) {
+		if ((map.get(text) != null)
+				&& (System.currentTimeMillis() - ((Long) map.get(text)).longValue() <= 2000L)) {
+			return;
+		}
+		Toast.makeText(context, text, 0).show();
+		map.put(text, Long.valueOf(System.currentTimeMillis()));
+		clearMap();
+	}
+
+	public static void makeText(Context context, int resId) {
+		if ((map.get(Integer.valueOf(resId)) != null)
+				&& (System.currentTimeMillis()
+						- ((Long) map.get(Integer.valueOf(resId))).longValue() <= 2000L)) {
+			return;
+		}
+		Toast.makeText(context, resId, 0).show();
+		map.put(Integer.valueOf(resId), Long.valueOf(System.currentTimeMillis()));
+		clearMap();
+	}
+
+	private static void clearMap() {
+		if ((map != null) && (map.size() > 10)) {
+			map.remove(Integer.valueOf(map.size() - 1));
+		}
+	}
+
+}

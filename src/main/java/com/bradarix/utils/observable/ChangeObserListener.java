@@ -1,0 +1,5 @@
+package com.bradarix.utils.observable;
+
+public interface ChangeObserListener {
+    public void onObserChange(Object o);
+}
