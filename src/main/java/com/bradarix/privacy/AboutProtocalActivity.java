@@ -7,24 +7,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.util.assets.AssetReader;
+import com.bradarix.utils.FileUtil;
 
 import java.io.UnsupportedEncodingException;
 
 public class AboutProtocalActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)this.findViewById(2131231081);
-        toolbar.setTitle(2131623983);
-        toolbar.setNavigationIcon(2131165317);
+        toolbar.setTitle(R.string.about_protocol);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow);
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
     }
 
     private void loadProtocol() {
         TextView textView = (TextView)this.findViewById(2131230959);
-        AssetReader reader = AssetReader.getInstance();
-        Context context = this.assetPath;
-        byte[] bytes = reader.readBytes(context, "protocal.txt");
+        FileUtil reader = FileUtil.getInstance();
+        Context context = this;
+        byte[] bytes = reader.LoadDataByAsset(context, "protocal.txt");
 
         try {
             String text = new String(bytes, "UTF-8");

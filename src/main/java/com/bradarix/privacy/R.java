@@ -301,6 +301,7 @@ public final class R {
         public static final int progress_text = 0x7f0801a9;
         public static final int progress_wheel = 0x7f0801aa;
         public static final int progress_wheel_layout = 0x7f0801ab;
+        public static final int protocal_toolbar = 0x7f080169;
         public static final int protocal_text = 0x7f0801ac;
         public static final int pwd_edit_text = 0x7f0801ad;
         public static final int random_keyboard_btn = 0x7f0801af;
