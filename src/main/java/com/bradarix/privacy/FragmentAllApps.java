@@ -286,6 +286,11 @@ public class FragmentAllApps extends Fragment {
 	}
 
 	private void showCardTipsView() {
+		if (mPreferenceUitl.getBoolean("show_card_view", true)) {
+			showCardHelp();
+		} else if (mPreferenceUitl.getBoolean("show_power_save_view", true)) {
+			showCardPowerSave();
+		}
 	}
 
 	private void showCardPowerSave() {

@@ -3,6 +3,8 @@ package com.bradarix.privacy.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 
@@ -33,6 +35,8 @@ public class AppCamera {
 
     //下一次拍照的序号
     private int mCaptureIndex;
+
+    private Camera mCamera;
 
     //处理拍照消息
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -72,14 +76,56 @@ public class AppCamera {
     }
 
     public void handleWrongNumber(int wrongNum) {
+        if (mOpenIntruder && mCameraCheck && !mSucCapture && wrongNum >= mCaptureIndex) {
+            mHandler.sendEmptyMessage(1);
+        }
     }
 
     /**
      * 拍照
      */
-    public void captureImage() {}
+    public void captureImage() {
+        releaseCamera();
+        int cameraId = 0;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                cameraId = i;
+                break;
+            }
+        }
+        mCamera = Camera.open(cameraId);
+        try {
+            mCamera.setPreviewTexture(new SurfaceTexture(0));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mCamera.startPreview();
+        mCamera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                // 以拍照时间（毫秒）为文件名，IntruderPicActivity 按此读取
+                FileUtil.getInstance().SaveDataBySd(mCaptureDir + System.currentTimeMillis(), data);
+                mSucCapture = true;
+                PreferenceUitl.getInstance(mActivity).saveBoolean(IntruderUtil.getCaptureNew(), true);
+                releaseCamera();
+            }
+        });
+    }
 
-    public void onResume() {}
+    private void releaseCamera() {
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
 
-    public void onPause() {}
+    public void onResume() {
+        mSucCapture = false;
+    }
+
+    public void onPause() {
+        releaseCamera();
+    }
 }

@@ -1,5 +1,6 @@
 package com.bradarix.privacy.util;
 
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 public class ImageLoaderEx {
@@ -17,6 +18,7 @@ public class ImageLoaderEx {
 	}
 	
 	public void displayFromSDCard(String url,ImageView img){
+		img.setImageBitmap(BitmapFactory.decodeFile(url));
 	}
 	
 

@@ -1,0 +1,120 @@
+package com.bradarix.privacy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.bradarix.privacy.db.PackageDatabase;
+import com.bradarix.privacy.service.AppLockService;
+import com.bradarix.utils.PreferenceUitl;
+import com.bradarix.utils.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Shared set-up of the app's tests: the app's singletons start afresh for each test, AppLockService
+ * answers bindService as Android would, and helpers draw patterns and type PINs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected PreferenceUitl prefs;
+    protected ServiceController<AppLockService> service;
+
+    @Before
+    public void setUpApp() throws Exception {
+        setStatic(PreferenceUitl.class, "mInstance", null);
+        setStatic(PackageDatabase.class, "instance", null);
+        setStatic(LockApplication.class, "mInstance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        ((Map<?, ?>) getStatic(ToastUtil.class, "map")).clear();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceUitl.getInstance(app);
+        service = Robolectric.buildService(AppLockService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppLockService.class),
+                service.get().onBind(new Intent(app, AppLockService.class)));
+    }
+
+    @After
+    public void tearDownApp() {
+        service.destroy();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Grants (or withdraws) usage access and the overlay permission. */
+    protected void allowUsageAccess(boolean allowed) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /** Draws the dots (row * 3 + column) on the view by touch, as a finger would. */
+    protected static void draw(PatternLockView view, int... dots) {
+        ShadowLooper.idleMainLooper();
+        float cellWidth = view.getWidth() / 3f;
+        float cellHeight = view.getHeight() / 3f;
+        long time = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            x = cellWidth * (dots[i] % 3 + 0.5f);
+            y = cellHeight * (dots[i] / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static final int[] KEYS = new int[]{R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4,
+            R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
+
+    /** Taps the keys of the keypad inside the container that show these digits. */
+    protected static void type(View container, String digits) {
+        for (char digit : digits.toCharArray()) {
+            for (int key : KEYS) {
+                View button = container.findViewById(key);
+                if (((android.widget.Button) button).getText().toString().equals(String.valueOf(digit))) {
+                    button.performClick();
+                    break;
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
