@@ -51,6 +51,7 @@ public class FragmentSenior extends Fragment {
     private void initView() {
         mBaseListView = (BaseListView) mView.findViewById(R.id.senior_listview);
         mBaseListView.setLayoutResId(R.layout.layout_senior_list_item);
+        mBaseListView.setBaseCondition(mList);
         mBaseListView.setBaseListViewListener(new onBaseViewListener() {
             @Override
             public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {

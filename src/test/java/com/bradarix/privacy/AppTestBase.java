@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,11 +45,16 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         setStatic(PreferenceUitl.class, "mInstance", null);
+        PackageDatabase database = (PackageDatabase) getStatic(PackageDatabase.class, "instance");
+        if (database != null) {
+            database.close();
+        }
         setStatic(PackageDatabase.class, "instance", null);
         setStatic(LockApplication.class, "mInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getStatic(ToastUtil.class, "map")).clear();
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
         prefs = PreferenceUitl.getInstance(app);
         service = Robolectric.buildService(AppLockService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppLockService.class),
@@ -112,6 +118,12 @@ public abstract class AppTestBase {
             }
         }
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The options menu of a screen whose Toolbar is its action bar. */
+    protected static android.view.Menu menu(android.app.Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     protected Intent nextActivity() {
