@@ -9,9 +9,9 @@ for aar in $T/aar/*/*.aar; do
     dir=$(dirname "$aar")/unpacked/$(basename "$aar" .aar)
     mkdir -p "$dir" && (cd "$dir" && jar xf "$OLDPWD/$aar")
 done
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/res-flat $T/generated-sources/r $T/generated-sources/aidl
+mkdir -p $T/classes $T/aar-test-classes $T/test-classes/com/android/tools $T/res-flat $T/generated-sources/r $T/generated-sources/aidl
 
-# The AARs: classes onto the class path, res into the link, packages with resources into --extra-packages.
+# The AARs: classes onto the class path (test-only ones apart, for surefire), res into the link, packages with resources into --extra-packages.
 packages=()
 links=()
 for aar in $T/aar/main/unpacked/*/; do
@@ -28,7 +28,7 @@ done
 for aar in $T/aar/test/unpacked/*/; do
     name=$(basename "$aar")
     if [ ! -d "$T/aar/main/unpacked/$name" ] && [ -f "$aar/classes.jar" ]; then
-        (cd $T/test-classes && jar xf "$OLDPWD/$aar/classes.jar")
+        (cd $T/aar-test-classes && jar xf "$OLDPWD/$aar/classes.jar")
     fi
 done
 
