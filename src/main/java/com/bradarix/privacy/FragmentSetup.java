@@ -621,7 +621,7 @@ public class FragmentSetup extends Fragment {
         } else if (pwdType == 1) {
             view = View.inflate(mContext, R.layout.activity_setting_pattern, null);
             isDisplay = mPreferenceUitl.getBoolean(Constant.isDisplay(), true);
-            isVibration = mPreferenceUitl.getBoolean(Constant.isVibration(), false);
+            isVibration = mPreferenceUitl.getBoolean(Constant.isVibration(), true);
         } else {
             view = View.inflate(mContext, R.layout.activity_setting_time, null);
             isReversePws = mPreferenceUitl.getBoolean(Constant.isReversePws(), false);

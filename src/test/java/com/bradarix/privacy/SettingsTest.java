@@ -106,6 +106,42 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void choosingPatternFromPinShowsThePatternRowsAsTheUnlockScreenUsesThem() {
+        LockMainActivity activity = settingsTab(2);
+        toggle(activity, R.id.setting_lock_layout);
+        popupItem(R.id.layout_lock_pattern).performClick();
+        LockChoiceActivity lockChoice = Robolectric.buildActivity(LockChoiceActivity.class, nextActivity()).setup().get();
+        draw(lockChoice.findViewById(R.id.lock_pattern_view_first), 0, 4, 8, 7);
+        draw(lockChoice.findViewById(R.id.lock_pattern_view_second), 0, 4, 8, 7);
+        assertEquals(1, prefs.getInt(Constant.setPwdType(), 0));
+        assertEquals("0487", prefs.getString(Constant.getPatterPwd(), ""));
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.pattern_display_switch)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.pattern_vibration_switch)).isChecked());
+    }
+
+    @Test
+    public void changePasswordAndEditTheSecurityQuestion() {
+        prefs.saveString(Constant.protectPwdQue(), "Pet?");
+        prefs.saveString(Constant.protectPwdContent(), "Rex");
+        LockMainActivity activity = settingsTab(2);
+        nextActivity();
+        toggle(activity, R.id.setting_modify_layout);
+        Intent change = nextActivity();
+        assertEquals(LockChoiceActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("FragmentSetup", change.getStringExtra("LockChoiceActivity"));
+
+        toggle(activity, R.id.setting_security_layout);
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class, nextActivity()).setup().get();
+        assertEquals("Pet?", ((TextView) security.findViewById(R.id.securit_question_edit)).getText().toString());
+        assertEquals("Rex", ((TextView) security.findViewById(R.id.securit_answer_edit)).getText().toString());
+        ((TextView) security.findViewById(R.id.securit_answer_edit)).setText("Max");
+        security.findViewById(R.id.security_btn_svae).performClick();
+        assertEquals("Max", prefs.getString(Constant.protectPwdContent(), ""));
+        assertTrue(security.isFinishing());
+        assertNull(nextActivity());
+    }
+
+    @Test
     public void timeLockAcceptsOnlyTheCurrentTime() throws Exception {
         LockMainActivity activity = settingsTab(2);
         toggle(activity, R.id.setting_lock_layout);
