@@ -2,6 +2,7 @@ package com.bradarix.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -198,14 +201,18 @@ public class CamouflageTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         dir.mkdirs();
-        for (String name : new String[]{"100000", "300000", "200000", "abc"}) {
+        for (String name : new String[]{"100000", "200000", "abc"}) {
             new FileOutputStream(new File(dir, name)).close();
+        }
+        try (FileOutputStream photo = new FileOutputStream(new File(dir, "300000"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
         }
         controller.pause().resume();
         waitFor(grid, empty, true);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(DateUtil.getDateTime(300000), dateOf(grid, 0).getText().toString());
         assertEquals(DateUtil.getDateTime(100000), dateOf(grid, 2).getText().toString());
+        assertNotNull(((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cp_img)).getDrawable());
 
         View first = grid.findViewHolderForAdapterPosition(0).itemView;
         first.performLongClick();

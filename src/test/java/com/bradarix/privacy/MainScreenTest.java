@@ -231,6 +231,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void rightPinOnTheCoverLetsThatAppThrough() throws Exception {
+        accessibilityOn();
+        inFront("com.example.notes");
+        ILockService.Stub.asInterface(service.get().onBind(new Intent())).addPackageName("com.example.notes");
+        Intent cover = lockPass(0);
+        AppUnLockActivity unlock = Robolectric.buildActivity(AppUnLockActivity.class, cover).setup().get();
+        Thread.sleep(300);
+        type(unlock.findViewById(R.id.layout_pin_dot), "1234");
+        assertTrue(unlock.isFinishing());
+        assertNull(nextActivity());
+        assertNull(lockPass(0));
+    }
+
+    @Test
     public void relockChoicesLetAnUnlockedAppThroughForAWhile() throws Exception {
         accessibilityOn();
         inFront("com.example.notes");
@@ -291,10 +305,20 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(app.getString(R.string.help_ques_2), ((TextView) second.findViewById(R.id.itemText)).getText().toString());
         assertEquals(app.getString(R.string.help_answer_2), ((TextView) second.findViewById(R.id.help_text_detail)).getText().toString());
 
-        // Once the help card is gone, the power-save card takes its place.
+        // Once the help card is gone, the power-save card takes its place; its button asks to turn the service on.
         ListView next = allApps(main());
         assertEquals(app.getString(R.string.setting_accessibilty_power_save),
                 ((TextView) next.findViewById(R.id.lock_tips_title)).getText().toString());
+        next.findViewById(R.id.lock_tips_ok).performClick();
+        assertFalse(prefs.getBoolean("show_power_save_view", true));
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextActivity().getAction());
     }
 
     @Test
@@ -343,5 +367,25 @@ public class MainScreenTest extends AppTestBase {
         nextActivity();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_them));
         assertEquals(ThemeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+        assertEquals(UserPermissionActivity.class.getName(), nextActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        Intent share = nextActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(app.getString(R.string.menu_share_content), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void secondLaunchWithUsageAccessAsksForARating() {
+        allowUsageAccess(true);
+        main();
+        assertNull(ShadowDialog.getLatestDialog());
+        main();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        nextActivity();
+        rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=" + app.getPackageName(), nextActivity().getDataString());
     }
 }
