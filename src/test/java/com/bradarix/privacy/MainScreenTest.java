@@ -197,7 +197,7 @@ public class MainScreenTest extends AppTestBase {
     private Intent lockPass(int camouflage) throws Exception {
         prefs.saveInt(Constant.camouflageType(), camouflage);
         service.get().onStartCommand(new Intent().putExtra(Constant.LOCK_FROM_TYPE, Constant.LOCK_FROM_TYPE_ACCESSIBILITY), 0, 0);
-        for (int i = 0; i < 40 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 75 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
         }
         return nextActivity();

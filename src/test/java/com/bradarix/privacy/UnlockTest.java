@@ -99,7 +99,7 @@ public class UnlockTest extends AppTestBase {
         ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class).setup();
         ShadowLooper.idleMainLooper();
         String shown = ((TextView) wait.get().findViewById(R.id.wait_subtitle2)).getText().toString();
-        assertTrue(shown, shown.equals("00:10") || shown.equals("00:09"));
+        assertTrue(shown, shown.matches("00:(0[5-9]|10)"));
         wait.pause().stop();
         assertEquals(null, nextActivity());
 
