@@ -38,11 +38,10 @@ public class IntruderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intruder_set);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        Toolbar toolbar = mToolbar;
-        toolbar.setTitle(R.string.intrude_take_pick);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        mToolbar.setTitle(R.string.intrude_take_pick);
+        mToolbar.setNavigationIcon(R.drawable.ic_arrow);
+        setSupportActionBar(mToolbar);
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animFinish();
