@@ -54,7 +54,7 @@ public class RandomFileEnDecypt {
 
 			//构造加密文件结构
 			randomAccessFile.seek(length);
-			randomAccessFile.writeBytes(fileName);//name
+			randomAccessFile.write(fileName.getBytes());//name
 			randomAccessFile.write(lengBytes);//name length
 			randomAccessFile.writeBytes(end);
 			randomAccessFile.close();

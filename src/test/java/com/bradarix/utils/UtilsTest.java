@@ -63,7 +63,7 @@ public class UtilsTest {
     @Test
     public void tailEncryptionKeepsTheNameAndGivesTheBytesBack() throws Exception {
         for (int length : new int[]{10, 150}) {
-            File plain = file("photo" + length + ".jpg", bytes(length));
+            File plain = file("照片" + length + ".jpg", bytes(length));
             String path = plain.getPath();
             assertFalse(RandomFileEnDecypt.isRandFileEn(path, "tag"));
             assertNull(RandomFileEnDecypt.decode(path, "tag"));
