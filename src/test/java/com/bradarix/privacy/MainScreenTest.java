@@ -246,7 +246,11 @@ public class MainScreenTest extends AppTestBase {
         prefs.saveInt(Constant.delayExcess(), Constant.EXCESS_TYPE.SCREEN_LOCK.ordinal());
         prefs.saveBoolean(Constant.delayExcessScreen(), true);
         assertNull(lockPass(0));
-        prefs.saveBoolean(Constant.delayExcessScreen(), false);
+        // Turning the screen off ends the grace of "after the screen turns off".
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.getBoolean(Constant.delayExcessScreen(), true));
         assertEquals(AppUnLockActivity.class.getName(), lockPass(0).getComponent().getClassName());
 
         long[] windows = {30 * 1000, 3 * 60 * 1000, 10 * 60 * 1000};
