@@ -18,6 +18,7 @@ import android.view.View;
 import com.andrognito.patternlockview.PatternLockView;
 import com.bradarix.privacy.db.PackageDatabase;
 import com.bradarix.privacy.service.AppLockService;
+import com.bradarix.privacy.util.Constant;
 import com.bradarix.utils.PreferenceUitl;
 import com.bradarix.utils.ToastUtil;
 
@@ -78,6 +79,13 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Sets the lock as the first set-up leaves it: type 1 pattern, otherwise a PIN. */
+    protected void lockWith(int type, String password) {
+        prefs.saveBoolean(Constant.isSetLock(), true);
+        prefs.saveInt(Constant.setPwdType(), type);
+        prefs.saveString(type == 1 ? Constant.getPatterPwd() : Constant.getPinPwd(), password);
     }
 
     /** Grants (or withdraws) usage access and the overlay permission. */

@@ -47,9 +47,7 @@ public class CamouflageTest extends AppTestBase {
 
     @Before
     public void lockWithPin() {
-        prefs.saveBoolean(Constant.isSetLock(), true);
-        prefs.saveInt(Constant.setPwdType(), 2);
-        prefs.saveString(Constant.getPinPwd(), "1234");
+        lockWith(2, "1234");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -50,9 +50,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Before
     public void installApps() {
-        prefs.saveBoolean(Constant.isSetLock(), true);
-        prefs.saveInt(Constant.setPwdType(), 2);
-        prefs.saveString(Constant.getPinPwd(), "1234");
+        lockWith(2, "1234");
         install("com.example.notes", "Notes");
         install("com.whatsapp", "WhatsApp");
         install("com.example.maps", "Maps");
@@ -178,11 +176,14 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(lockedInDatabase().isEmpty());
     }
 
-    private void inFront(String packageName) {
+    /** Notes is the app in front, by usage stats, with the accessibility service on; gives the service's binder. */
+    private ILockService notesInFront() {
+        accessibilityOn();
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
+                .setPackageName("com.example.notes").setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
                 .setLastTimeUsed(System.currentTimeMillis()).build());
+        return ILockService.Stub.asInterface(service.get().onBind(new Intent()));
     }
 
     /** With the accessibility service on, the lock service checks the app in front once per start. */
@@ -205,9 +206,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void serviceCoversALockedAppInFront() throws Exception {
-        accessibilityOn();
-        inFront("com.example.notes");
-        ILockService binder = ILockService.Stub.asInterface(service.get().onBind(new Intent()));
+        ILockService binder = notesInFront();
         assertNull(lockPass(0));
         binder.addPackageName("com.example.notes");
 
@@ -226,9 +225,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void rightPinOnTheCoverLetsThatAppThrough() throws Exception {
-        accessibilityOn();
-        inFront("com.example.notes");
-        ILockService.Stub.asInterface(service.get().onBind(new Intent())).addPackageName("com.example.notes");
+        notesInFront().addPackageName("com.example.notes");
         Intent cover = lockPass(0);
         AppUnLockActivity unlock = Robolectric.buildActivity(AppUnLockActivity.class, cover).setup().get();
         Thread.sleep(300);
@@ -240,9 +237,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void relockChoicesLetAnUnlockedAppThroughForAWhile() throws Exception {
-        accessibilityOn();
-        inFront("com.example.notes");
-        ILockService.Stub.asInterface(service.get().onBind(new Intent())).addPackageName("com.example.notes");
+        notesInFront().addPackageName("com.example.notes");
         prefs.saveInt(Constant.delayExcess(), Constant.EXCESS_TYPE.SCREEN_LOCK.ordinal());
         prefs.saveBoolean(Constant.delayExcessScreen(), true);
         assertNull(lockPass(0));

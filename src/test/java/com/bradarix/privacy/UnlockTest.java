@@ -34,12 +34,6 @@ import java.util.Date;
 /** Jobs 5, 6, 7 and the unlock side of 11: unlocking the app itself. */
 public class UnlockTest extends AppTestBase {
 
-    private void lockWith(int type, String password) {
-        prefs.saveBoolean(Constant.isSetLock(), true);
-        prefs.saveInt(Constant.setPwdType(), type);
-        prefs.saveString(type == 1 ? Constant.getPatterPwd() : Constant.getPinPwd(), password);
-    }
-
     private AppUnLockActivity unlockScreen() {
         return Robolectric.buildActivity(AppUnLockActivity.class).setup().get();
     }
