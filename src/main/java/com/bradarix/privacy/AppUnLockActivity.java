@@ -162,7 +162,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         if (!mShowPswDia) {
             item_forget.setVisible(false);
         } else {
-            if (isTimepwd && mPwdType == 3) {
+            if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
                 item_forget.setVisible(false);
             }
         }
@@ -511,7 +511,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      * @param success 是否输对
      */
     private void handleFailNum(boolean success) {
-        if (isTimepwd && mPwdType == 3) {
+        if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
             return;
         }
         if (!success) {
@@ -549,7 +549,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         boolean b = false;
 
         //是使用系统时间的密码，获取系统时间作为密码
-        if (isTimepwd && mPwdType == 3) {
+        if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
             String setting = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);// 获取24小时制还是12小时格式
             DateFormat dateFormat;
             boolean is24h;

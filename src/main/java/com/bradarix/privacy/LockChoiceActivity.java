@@ -316,7 +316,7 @@ public class LockChoiceActivity extends BaseActivity {
 
     private void initPinPwdSecondView() {
         View rootView = findViewById(R.id.set_second_pin_layout);
-        final View dotLayout = findViewById(R.id.pin_dot_layout);
+        final View dotLayout = rootView.findViewById(R.id.pin_dot_layout);
         new LockPinView(mContext, rootView) {
             @Override
             public void operationGetPassword(String password) {

@@ -95,12 +95,12 @@ public class MaskActivity extends BaseActivity {
 		layout_anim_out=AnimationUtils.loadAnimation(this,R.anim.layout_anim_out);
 		layout_anim_in=AnimationUtils.loadAnimation(this,R.anim.layout_anim_in);
 
-		// Password type 2 is PIN, anything else is pattern
+		// Password types 2 (PIN) and 3 (time) use the PIN pad, anything else is pattern
 		pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 2);
 		mPassword = "";
 		// A missing type preference defaults to 2, so PIN mode is the default, and in pattern mode
 		// isTimepwd stays false.
-		if(pwdType == 2 ){
+		if(pwdType == 2 || pwdType == 3){
 			lockPWD = mPreferenceUitl.getString(Constant.getPinPwd(), "");
 			isTimepwd = mPreferenceUitl.getBoolean(Constant.isTimepwd(), false);
 		}else{
@@ -126,7 +126,7 @@ public class MaskActivity extends BaseActivity {
 		mPinLayout = findViewById(R.id.set_pin_layout);
 		mPatternLayout = findViewById(R.id.set_pattern_layout);
 
-		if(pwdType == 2){
+		if(pwdType == 2 || pwdType == 3){
 			mTipText.setText(R.string.mask_to_pin);
 			mPinLayout.setVisibility(View.VISIBLE);
 			mPatternLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MaskActivity extends BaseActivity {
 	}
 
 	private void initLock() {
-		if(pwdType == 2){
+		if(pwdType == 2 || pwdType == 3){
 			maskPin();
 		}else{
 			maskPatter();
@@ -360,7 +360,7 @@ public class MaskActivity extends BaseActivity {
 		mSecondLayout.setVisibility(View.VISIBLE);
 		mSecondLayout.startAnimation(layout_anim_in);
     	mFristLayout.startAnimation(layout_anim_out);
-		if(pwdType == 2){
+		if(pwdType == 2 || pwdType == 3){
 			mTipText.setText(R.string.mask_sure_pin);
 		}else{
 			mTipText.setText(R.string.mask_sure_pattern);

@@ -122,6 +122,22 @@ public class CamouflageTest extends AppTestBase {
     }
 
     @Test
+    public void timeLockTakesAMaskPinThatItsKeypadOpens() {
+        lockWith(3, "1234");
+        prefs.saveBoolean(Constant.isTimepwd(), true);
+        MaskActivity mask = Robolectric.buildActivity(MaskActivity.class).setup().get();
+        assertEquals(View.VISIBLE, mask.findViewById(R.id.set_pin_layout).getVisibility());
+        type(mask.findViewById(R.id.set_first_pin_layout), "8642");
+        type(mask.findViewById(R.id.set_second_pin_layout), "8642");
+        assertEquals("8642", prefs.getString(Constant.getCamouflagePwd(), ""));
+
+        Intent intent = new Intent(app, AppUnLockActivity.class).putExtra("PackageName", "com.example.chat");
+        AppUnLockActivity unlock = Robolectric.buildActivity(AppUnLockActivity.class, intent).setup().get();
+        type(unlock.findViewById(R.id.layout_pin_dot), "8642");
+        assertEquals(LockExceptActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void choosingNoneTurnsCamouflageOff() {
         prefs.saveInt(Constant.camouflageType(), 1);
         MaskSelectActivity select = Robolectric.buildActivity(MaskSelectActivity.class).setup().get();

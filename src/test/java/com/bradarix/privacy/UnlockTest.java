@@ -181,4 +181,19 @@ public class UnlockTest extends AppTestBase {
         type(activity.findViewById(R.id.layout_pin_dot), new StringBuilder(time).reverse().toString());
         assertEquals(LockMainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void timePasswordSwitchReplacesThePinAndHidesForgotten() throws Exception {
+        lockWith(2, "7391");
+        prefs.saveBoolean(Constant.isTimepwd(), true);
+        prefs.saveString(Constant.protectPwdQue(), "Pet?");
+        prefs.saveString(Constant.protectPwdContent(), "Rex");
+        String time = now();
+        AppUnLockActivity activity = unlockScreen();
+        assertFalse(menu(activity).findItem(R.id.menu_forget).isVisible());
+        type(activity.findViewById(R.id.layout_pin_dot), "7391");
+        assertEquals(null, nextActivity());
+        type(activity.findViewById(R.id.layout_pin_dot), time);
+        assertEquals(LockMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
 }
