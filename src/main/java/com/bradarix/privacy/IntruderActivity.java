@@ -74,8 +74,11 @@ public class IntruderActivity extends BaseActivity {
     private void refreshView() {
         boolean open = mPreferenceUitl.getBoolean(IntruderUtil.openIntruder(), false);
         mOpenBtn.setText(open ? R.string.intrude_scan_close : R.string.intrude_scan_open);
-        int index = mPreferenceUitl.getInt(IntruderUtil.getIntruderIndex(), SCAN_ERROR.length - 1);
-        mToolbar.setSubtitle(getString(R.string.intrude_scan_text, getString(SCAN_ERROR[index])));
+        mToolbar.setSubtitle(getString(R.string.intrude_scan_text, getString(SCAN_ERROR[chosenIndex()])));
+    }
+
+    private int chosenIndex() {
+        return mPreferenceUitl.getInt(IntruderUtil.getIntruderIndex(), SCAN_ERROR.length - 1);
     }
 
     @Override
@@ -91,9 +94,8 @@ public class IntruderActivity extends BaseActivity {
             for (int i = 0; i < SCAN_ERROR.length; i++) {
                 items[i] = getString(SCAN_ERROR[i]);
             }
-            int index = mPreferenceUitl.getInt(IntruderUtil.getIntruderIndex(), SCAN_ERROR.length - 1);
             new AlertDialog.Builder(this).setTitle(R.string.intrude_scan_input_num)
-                    .setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(items, chosenIndex(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mPreferenceUitl.saveInt(IntruderUtil.getIntruderIndex(), which);
