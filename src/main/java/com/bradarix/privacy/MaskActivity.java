@@ -325,7 +325,7 @@ public class MaskActivity extends BaseActivity {
 
 	private void initPinPwdSecondView(){
 		View passcodeView  = findViewById(R.id.set_second_pin_layout);
-		final View pinDotLayout = findViewById(R.id.pin_dot_layout);
+		final View pinDotLayout = passcodeView.findViewById(R.id.pin_dot_layout);
 		new LockPinView(mContext, passcodeView) {
 			@Override
 			public void operationGetPassword(String password) {

@@ -108,7 +108,13 @@ public class CamouflageTest extends AppTestBase {
         assertEquals(app.getString(R.string.mask_no_equal), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, mask.findViewById(R.id.set_second_pin_layout).getVisibility());
         type(mask.findViewById(R.id.set_first_pin_layout), "5555");
-        type(mask.findViewById(R.id.set_second_pin_layout), "5555");
+        View second = mask.findViewById(R.id.set_second_pin_layout);
+        type(second, "555");
+        second.findViewById(R.id.tv_6).performClick();
+        assertNotNull(second.findViewById(R.id.pin_dot_layout).getAnimation());
+        assertEquals(0, prefs.getInt(Constant.camouflageType(), 0));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        type(second, "5555");
         assertEquals(2, prefs.getInt(Constant.camouflageType(), 0));
         assertEquals("5555", prefs.getString(Constant.getCamouflagePwd(), ""));
         assertTrue(mask.isFinishing());
