@@ -127,8 +127,14 @@ public abstract class AppTestBase {
     private static final int[] KEYS = new int[]{R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4,
             R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
 
-    /** Taps the keys of the keypad inside the container that show these digits. */
+    /** Taps the keys of the keypad inside the container that show these digits, and lets their effects run. */
     protected static void type(View container, String digits) {
+        tap(container, digits);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the keys showing these digits without advancing the clock, so a started animation is still running. */
+    protected static void tap(View container, String digits) {
         for (char digit : digits.toCharArray()) {
             for (int key : KEYS) {
                 View button = container.findViewById(key);
@@ -138,7 +144,6 @@ public abstract class AppTestBase {
                 }
             }
         }
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** The options menu of a screen whose Toolbar is its action bar. */

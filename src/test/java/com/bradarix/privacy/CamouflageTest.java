@@ -109,8 +109,7 @@ public class CamouflageTest extends AppTestBase {
         assertEquals(View.GONE, mask.findViewById(R.id.set_second_pin_layout).getVisibility());
         type(mask.findViewById(R.id.set_first_pin_layout), "5555");
         View second = mask.findViewById(R.id.set_second_pin_layout);
-        type(second, "555");
-        second.findViewById(R.id.tv_6).performClick();
+        tap(second, "5556");
         assertNotNull(second.findViewById(R.id.pin_dot_layout).getAnimation());
         assertEquals(0, prefs.getInt(Constant.camouflageType(), 0));
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -95,8 +95,7 @@ public class SettingsTest extends AppTestBase {
         LockChoiceActivity lockChoice = Robolectric.buildActivity(LockChoiceActivity.class, choice).setup().get();
         type(lockChoice.findViewById(R.id.set_first_pin_layout), "2580");
         View second = lockChoice.findViewById(R.id.set_second_pin_layout);
-        type(second, "111");
-        second.findViewById(R.id.tv_1).performClick();
+        tap(second, "1111");
         assertNotNull(second.findViewById(R.id.pin_dot_layout).getAnimation());
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, prefs.getInt(Constant.setPwdType(), 0));
