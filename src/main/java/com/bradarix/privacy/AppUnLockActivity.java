@@ -472,14 +472,13 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onProgress(List<PatternLockView.Dot> progressPattern) {
-            MLog.d(TAG, "Pattern progress: " +
-                    PatternLockUtils.patternToString(mPatternLockView, progressPattern));
+            MLog.d(TAG, "Pattern progress");
         }
 
         @Override
         public void onComplete(List<PatternLockView.Dot> pattern) {
             String pwdStr = PatternLockUtils.patternToString(mPatternLockView, pattern);
-            MLog.d(TAG, "Pattern complete: " + pwdStr);
+            MLog.d(TAG, "Pattern complete");
 
             boolean success = onCipherProcessing(pwdStr);
             if (success) {
@@ -517,6 +516,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         if (!success) {
             mWrongNum++;
             mCapWrongNum++;
+            mPreferenceUitl.saveInt("wrongNum", mWrongNum);
         } else {
             mPreferenceUitl.saveInt("wrongNum", 0);
             mWrongNum = 0;

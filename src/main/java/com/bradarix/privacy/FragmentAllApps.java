@@ -44,6 +44,7 @@ import com.bradarix.utils.ui.onBaseViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,7 +72,7 @@ public class FragmentAllApps extends Fragment {
 	private ArrayList<Object> mTempAppList;
 
 	private ExecutorService mSingleThreadPool;
-	private List<PackageTable> mLockList = new ArrayList<PackageTable>();
+	private List<PackageTable> mLockList = new CopyOnWriteArrayList<PackageTable>();
 
 	private View mCardView;
 
@@ -248,7 +249,12 @@ public class FragmentAllApps extends Fragment {
 											mLockList.add(data);
 											int id = (int) PackageDatabase.getInstance(mContext).getPackageDao().insert(data);
 											data.setId(id);
-											mAllAppsListener.addPackage(data);
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													mAllAppsListener.addPackage(data);
+												}
+											});
 											MLog.e(TAG,"mSingleThreadPool 00  id = " + data.getId() + " packageName = " + data.getPackagename());
 											if (getActivity() instanceof LockMainActivity) {
 												((LockMainActivity) getActivity()).addPackageName(packageName);
@@ -267,7 +273,12 @@ public class FragmentAllApps extends Fragment {
 										if (data != null) {
 											 PackageDatabase.getInstance(mContext).getPackageDao().delete(data);
 											mLockList.remove(data);
-											mAllAppsListener.removePackage(data);
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													mAllAppsListener.removePackage(data);
+												}
+											});
 											MLog.e(TAG,"mSingleThreadPool 11 id = " + data.getId() + " packageName = " + data.getPackagename());
 											if (getActivity() instanceof LockMainActivity) {
 												((LockMainActivity) getActivity()).removePackageName(packageName);
@@ -651,7 +662,15 @@ public class FragmentAllApps extends Fragment {
 					data.tips = mRes.getString(R.string.protect_app_info);
 				}
 
-				mTempRecommandList.add(data);
+				boolean isListed = false;
+				for (Object temp : mTempRecommandList) {
+					if (packageName.equals(((AppInfoData) temp).appPackage)) {
+						isListed = true;
+					}
+				}
+				if (!isListed) {
+					mTempRecommandList.add(data);
+				}
 
 				isMatch = true;
 

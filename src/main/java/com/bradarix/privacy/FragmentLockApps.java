@@ -224,8 +224,13 @@ public class FragmentLockApps extends Fragment {
                             mSingleThreadPool.execute(new Runnable() {
                                 public void run() {
                                     PackageDatabase.getInstance(mContext).getPackageDao().delete(data);
-                                    mList.remove(data);
-                                    mListener.removePackage(data);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mList.remove(data);
+                                            mListener.removePackage(data);
+                                        }
+                                    });
                                     if (getActivity() instanceof LockMainActivity) {
                                         ((LockMainActivity) getActivity()).removePackageName(data.getPackagename());
                                     }

@@ -559,6 +559,7 @@ public class FragmentSetup extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mPowerSaveSwitch.setChecked(OpUtils.isAccessibilitySettingsOn());
         if (mFingerprintIdentify == null) {
             mFingerprintIdentify = new FingerprintIdentify(mActivity.getApplicationContext());
             mFingerprintIdentify.setSupportAndroidL(true);

@@ -290,7 +290,7 @@ public class IntruderPicActivity extends BaseActivity {
                     public boolean onLongClick(View v) {
                         mIsSelectEdit = true;
                         CaptureAdapter.this.notifyDataSetChanged();
-                        return false;
+                        return true;
                     }
                 });
                 holder.cp_img_layout.setOnClickListener(new View.OnClickListener() {

@@ -206,15 +206,13 @@ public class LockChoiceActivity extends BaseActivity {
 
             @Override
             public void onProgress(List<PatternLockView.Dot> progressPattern) {
-                MLog.d(TAG, "mPatternLockView1 Pattern progress: " +
-                        PatternLockUtils.patternToString(patternLockView, progressPattern));
+                MLog.d(TAG, "mPatternLockView1 Pattern progress");
             }
 
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 String password = PatternLockUtils.patternToString(patternLockView, pattern);
-                MLog.d(TAG, "mPatternLockView1 Pattern complete: " +
-                        password);
+                MLog.d(TAG, "mPatternLockView1 Pattern complete");
                 if (password.length() > 3) {
                     mPassword = password;
                     toSecond(password);
@@ -240,15 +238,13 @@ public class LockChoiceActivity extends BaseActivity {
 
             @Override
             public void onProgress(List<PatternLockView.Dot> progressPattern) {
-                MLog.d(TAG, "patternLockView2 Pattern progress: " +
-                        PatternLockUtils.patternToString(secondPatternLockView, progressPattern));
+                MLog.d(TAG, "patternLockView2 Pattern progress");
             }
 
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 String password = PatternLockUtils.patternToString(secondPatternLockView, pattern);
-                MLog.d(TAG, "patternLockView2 Pattern complete: " +
-                        password);
+                MLog.d(TAG, "patternLockView2 Pattern complete");
 
                 if (mPassword.equals(password)) {
 
@@ -329,7 +325,7 @@ public class LockChoiceActivity extends BaseActivity {
                             ToastUtil.makeText(mContext, R.string.choice_reset_mask);
                             mPreferenceUitl.saveInt(Constant.camouflageType(), 0);
                         }
-                        if (mLastActivity.equals("AppUnLockActivity")) {
+                        if (mLastActivity.equals("AppUnLockActivity") || mLastActivity.equals("WaitActivity")) {
                             toUnLockPwdActivity();
                         } else if (mLastActivity.equals("FragmentSetup")) {
                             mPreferenceUitl.saveBoolean(Constant.isTimepwd(), false);

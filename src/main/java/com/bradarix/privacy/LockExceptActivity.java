@@ -63,7 +63,8 @@ public class LockExceptActivity extends BaseActivity {
             }
         });
         if (mFlagType == 1) {
-            // A swipe to the right across two thirds of the button opens the locked app
+            // A swipe to the right across two thirds of the button asks for the password, or opens the
+            // locked app at once under a no-password lock
             mButton.setOnTouchListener(new View.OnTouchListener() {
                 private float downX;
 
@@ -79,7 +80,7 @@ public class LockExceptActivity extends BaseActivity {
                         case MotionEvent.ACTION_UP:
                             float sc = v.getWidth() * 2 / 3;
                             if ((event.getX() - downX) > sc) {
-                                if (!isNoPwdLock) {
+                                if (isNoPwdLock) {
                                     inApp();
                                 } else {
                                     toPasswordActivity();

@@ -205,14 +205,13 @@ public class MaskActivity extends BaseActivity {
 
 			@Override
 			public void onProgress(List<PatternLockView.Dot> progressPattern) {
-				MLog.d(TAG, "mPatternLockView1 Pattern progress: " +
-						PatternLockUtils.patternToString(mPatternLockView1, progressPattern));
+				MLog.d(TAG, "mPatternLockView1 Pattern progress");
 			}
 
 			@Override
 			public void onComplete(List<PatternLockView.Dot> pattern) {
 				String shouString = PatternLockUtils.patternToString(mPatternLockView1, pattern);
-				MLog.d(TAG, "mPatternLockView1 Pattern complete: " + shouString);
+				MLog.d(TAG, "mPatternLockView1 Pattern complete");
 				// Pattern strings of length 3 or less are rejected. A longer pattern that equals
 				// lockPWD is rejected with a toast, so the camouflage pattern must differ from the
 				// lock pattern.
@@ -260,14 +259,13 @@ public class MaskActivity extends BaseActivity {
 
 			@Override
 			public void onProgress(List<PatternLockView.Dot> progressPattern) {
-				MLog.d(TAG, "mPatternLockView2 Pattern progress: " +
-						PatternLockUtils.patternToString(mPatternLockView2, progressPattern));
+				MLog.d(TAG, "mPatternLockView2 Pattern progress");
 			}
 
 			@Override
 			public void onComplete(List<PatternLockView.Dot> pattern) {
 				String shoulString = PatternLockUtils.patternToString(mPatternLockView2, pattern);
-				MLog.d(TAG, "mPatternLockView2 Pattern complete: " + shoulString);
+				MLog.d(TAG, "mPatternLockView2 Pattern complete");
 				// The confirmation must equal the first entry exactly. There is no attempt limit,
 				// and a mismatch only clears the view after 500 ms.
 				if (shoulString.equals(mPassword)) {

@@ -25,7 +25,8 @@ public class WaitActivity extends BaseActivity {
             }; 
     private int wrongNum = 0;
     private long time;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
+    private volatile Thread mCountThread;
     private Bundle mBundle;
 
     @Override
@@ -135,17 +136,17 @@ public class WaitActivity extends BaseActivity {
 		startActivity(intent);
 		finish();
     }
-    private static int refreshTime;
+    private static volatile int refreshTime;
     /**
      * 刷新时间显示值
      */
     private void refreshTimeText(){
-        new Thread(new Runnable() {
+        mCountThread = new Thread(new Runnable() {
             
             @Override
             public void run() {
-                while(isRun){
-                    while(refreshTime>0){
+                while(isRun && mCountThread == Thread.currentThread()){
+                    while(refreshTime>0 && mCountThread == Thread.currentThread()){
                         refreshTime--;
                         changeTimeFormat(refreshTime);
                         MLog.e("time", refreshTime+"");
@@ -156,13 +157,14 @@ public class WaitActivity extends BaseActivity {
                         }
                     }
                     
-                    if(isRun){
+                    if(isRun && mCountThread == Thread.currentThread()){
                         finishAct();
                     }
                 }
                 
             }
-        }).start();
+        });
+        mCountThread.start();
         
     }
     private Handler mHandler=new Handler(){
@@ -218,6 +220,14 @@ public class WaitActivity extends BaseActivity {
     	isRun=false;
     	refreshTime=-1;
     	super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        isRun = true;
+        time = System.currentTimeMillis() / 1000;
+        initTimeFormat();
     }
 
     @Override

@@ -128,6 +128,8 @@ public class FileUtil {
             return -1;
         }
         String[] fileList = file.list();
+        if (fileList == null)
+            return -1;
         File tmp = null;
         File mkDir = new File(newPath);
         if (!mkDir.exists())
@@ -145,16 +147,13 @@ public class FileUtil {
 
     public boolean CopyFile(String oldfile, String newfile) {
 
-        try {
-            InputStream inStream = new FileInputStream(oldfile);
-            FileOutputStream fs = new FileOutputStream(newfile);
+        try (InputStream inStream = new FileInputStream(oldfile);
+             FileOutputStream fs = new FileOutputStream(newfile)) {
             byte[] buffer = new byte[1024];
             int byteread = 0;
             while ((byteread = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, byteread);
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -221,17 +220,14 @@ public class FileUtil {
     public synchronized boolean SaveDataBySd(
             String file, byte[] data) {
         if (existSD()) {
-            FileOutputStream fout = null;
             File fd = null;
             String dir = file.substring(0, file.lastIndexOf("/") + 1).trim();
             fd = new File(dir);
             if (!fd.exists())
                 fd.mkdirs();
             fd = new File(file);
-            try {
-                fout = new FileOutputStream(fd);
+            try (FileOutputStream fout = new FileOutputStream(fd)) {
                 fout.write(data);
-                fout.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -243,11 +239,8 @@ public class FileUtil {
     }
 
     public synchronized boolean SaveDataByMem(Context context, String file, byte[] data, int mode) {
-        FileOutputStream fout = null;
-        try {
-            fout = context.openFileOutput(file, mode);
+        try (FileOutputStream fout = context.openFileOutput(file, mode)) {
             fout.write(data);
-            fout.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,7 +352,7 @@ public class FileUtil {
      * @return 文件id
      */
     public int getRawByName(Context context, String fileName) {
-        int resId = context.getResources().getIdentifier(fileName.substring(0, fileName.indexOf(".")), "raw", context.getPackageName());
+        int resId = context.getResources().getIdentifier(fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName, "raw", context.getPackageName());
         return resId;
     }
 

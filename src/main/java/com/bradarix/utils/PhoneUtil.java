@@ -126,7 +126,6 @@ public final class PhoneUtil {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 return GTYPE_2G;
-            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -134,6 +133,7 @@ public final class PhoneUtil {
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
                 return GTYPE_3G;
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 return -1;
         }

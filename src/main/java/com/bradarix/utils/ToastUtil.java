@@ -32,7 +32,7 @@ public class ToastUtil {
 
 	private static void clearMap() {
 		if ((map != null) && (map.size() > 10)) {
-			map.remove(Integer.valueOf(map.size() - 1));
+			map.clear();
 		}
 	}
 

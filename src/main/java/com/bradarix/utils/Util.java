@@ -42,7 +42,7 @@ public final class Util {
 		String fileName = url.substring(index + 1);
 		if (fileName == null)
 			return null;
-		return url.substring(0, index + 1) + URLEncoder.encode(fileName);
+		return url.substring(0, index + 1) + URLEncoder.encode(fileName).replace("+", "%20");
 
 	}
 
@@ -126,7 +126,7 @@ public final class Util {
 
 		File[] files = pcUsbFile.listFiles();
 
-		int size = files.length;
+		int size = files == null ? 0 : files.length;
 
 		for (int i = 0; i < size; i++) {
 			String name = files[i].toString();
@@ -138,6 +138,7 @@ public final class Util {
 						fr = new FileReader(file);
 
 						int len = fr.read(buf);
+						fr.close();
 						usbStatus = new String(buf, 0, len).trim();
 
 						if (Integer.parseInt(usbStatus) == 1) {

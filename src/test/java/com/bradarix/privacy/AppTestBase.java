@@ -1,5 +1,6 @@
 package com.bradarix.privacy;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -17,8 +18,10 @@ import android.view.View;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.bradarix.privacy.db.PackageDatabase;
+import com.bradarix.privacy.service.AccessibilityMonitorService;
 import com.bradarix.privacy.service.AppLockService;
 import com.bradarix.privacy.util.Constant;
+import com.bradarix.utils.MLog;
 import com.bradarix.utils.PreferenceUitl;
 import com.bradarix.utils.ToastUtil;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -67,6 +71,14 @@ public abstract class AppTestBase {
     @After
     public void tearDownApp() {
         service.destroy();
+        MLog.setDebug(false);
+    }
+
+    /** With MLog switched on by the test, nothing it logged holds the secret. */
+    protected static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -95,6 +107,14 @@ public abstract class AppTestBase {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /** With the accessibility service on, the lock service checks the app in front once per start. */
+    protected void accessibilityOn() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + AccessibilityMonitorService.class.getName());
+        allowUsageAccess(true);
     }
 
     /** Installs an app with that label in the shadowed PackageManager. */

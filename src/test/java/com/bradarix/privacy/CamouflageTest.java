@@ -99,6 +99,13 @@ public class CamouflageTest extends AppTestBase {
         LockExceptActivity crash = Robolectric.buildActivity(LockExceptActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.exception_guide_text2, "Chat"),
                 ((TextView) crash.findViewById(R.id.exception_app_text)).getText().toString());
+        // The long swipe on the fake crash asks for the password before the app opens.
+        View lockButton = crash.findViewById(R.id.exception_lock_btn);
+        ShadowLooper.idleMainLooper();
+        swipe(lockButton, lockButton.getWidth() * 0.8f);
+        Intent unlock = nextActivity();
+        assertEquals(AppUnLockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals("com.example.chat", unlock.getStringExtra("PackageName"));
     }
 
     @Test

@@ -186,14 +186,6 @@ public class MainScreenTest extends AppTestBase {
         return ILockService.Stub.asInterface(service.get().onBind(new Intent()));
     }
 
-    /** With the accessibility service on, the lock service checks the app in front once per start. */
-    private void accessibilityOn() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + AccessibilityMonitorService.class.getName());
-        allowUsageAccess(true);
-    }
-
     /** One check of the app in front, as a window change reported by the accessibility service starts it. */
     private Intent lockPass(int camouflage) throws Exception {
         prefs.saveInt(Constant.camouflageType(), camouflage);

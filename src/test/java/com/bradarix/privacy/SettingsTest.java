@@ -25,9 +25,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarix.privacy.util.Constant;
+import com.bradarix.utils.MLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -41,10 +43,13 @@ import java.util.Date;
 /** Jobs 10, 11 (settings side), 15 and 16: the settings tab, themes and permission help. */
 public class SettingsTest extends AppTestBase {
 
+    private ActivityController<LockMainActivity> controller;
+
     private LockMainActivity settingsTab(int type) {
         prefs.saveBoolean(Constant.isSetLock(), true);
         prefs.saveInt(Constant.setPwdType(), type);
-        LockMainActivity activity = Robolectric.buildActivity(LockMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LockMainActivity.class).setup();
+        LockMainActivity activity = controller.get();
         activity.findViewById(R.id.tab3_btn).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -109,6 +114,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void choosingPatternFromPinShowsThePatternRowsAsTheUnlockScreenUsesThem() {
+        MLog.setDebug(true);
         LockMainActivity activity = settingsTab(2);
         toggle(activity, R.id.setting_lock_layout);
         popupItem(R.id.layout_lock_pattern).performClick();
@@ -117,6 +123,7 @@ public class SettingsTest extends AppTestBase {
         draw(lockChoice.findViewById(R.id.lock_pattern_view_second), 0, 4, 8, 7);
         assertEquals(1, prefs.getInt(Constant.setPwdType(), 0));
         assertEquals("0487", prefs.getString(Constant.getPatterPwd(), ""));
+        assertNotLogged("0487");
         assertTrue(((SwitchCompat) activity.findViewById(R.id.pattern_display_switch)).isChecked());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.pattern_vibration_switch)).isChecked());
     }
@@ -209,6 +216,13 @@ public class SettingsTest extends AppTestBase {
         PermissionGuideActivity guideScreen = Robolectric.buildActivity(PermissionGuideActivity.class, guide).setup().get();
         assertEquals(activity.getString(R.string.permission_guide_service),
                 ((TextView) guideScreen.findViewById(R.id.permission_guide_text)).getText().toString());
+
+        // Back from the system settings with the service turned on, the switch shows it.
+        SwitchCompat powerSave = activity.findViewById(R.id.accessibilty_switch);
+        assertFalse(powerSave.isChecked());
+        accessibilityOn();
+        controller.pause().stop().restart().resume();
+        assertTrue(powerSave.isChecked());
     }
 
     private void installApp(String packageName, int color) {

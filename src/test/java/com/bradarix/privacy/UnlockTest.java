@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bradarix.privacy.util.Constant;
+import com.bradarix.utils.MLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,6 +43,7 @@ public class UnlockTest extends AppTestBase {
 
     @Test
     public void rightPatternOpensTheAppAndFourWrongOnesStartTheWait() {
+        MLog.setDebug(true);
         lockWith(1, "0125");
         AppUnLockActivity activity = unlockScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_pin_dot).getVisibility());
@@ -57,6 +61,7 @@ public class UnlockTest extends AppTestBase {
         assertTrue(prefs.getBoolean("isPunishment", false));
         assertEquals(4, prefs.getInt("wrongNum", 0));
         assertEquals(WaitActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNotLogged("0125");
     }
 
     @Test
@@ -64,6 +69,17 @@ public class UnlockTest extends AppTestBase {
         lockWith(2, "1234");
         AppUnLockActivity activity = unlockScreen();
         View keypad = activity.findViewById(R.id.layout_pin_dot);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            tap(keypad, "98");
+            keypad.findViewById(R.id.tv_ht).performClick();
+            keypad.findViewById(R.id.tv_ht).performClick();
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("9"));
         type(keypad, "1111");
         type(keypad, "2222");
         type(keypad, "3333");
@@ -72,11 +88,13 @@ public class UnlockTest extends AppTestBase {
         assertEquals(LockMainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(0, prefs.getInt("wrongNum", -1));
 
+        // Wrong tries still count after the screen is left and opened again.
         activity = unlockScreen();
         keypad = activity.findViewById(R.id.layout_pin_dot);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             type(keypad, "9999");
         }
+        type(unlockScreen().findViewById(R.id.layout_pin_dot), "9999");
         assertEquals(WaitActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
@@ -97,8 +115,13 @@ public class UnlockTest extends AppTestBase {
         wait.pause().stop();
         assertEquals(null, nextActivity());
 
-        // Once the 10 s of the fourth wrong try have passed, it returns to unlocking.
+        // Once the 10 s of the fourth wrong try have passed, it returns to unlocking, on coming back
+        // to the front as on a new start.
         prefs.saveLong("punishmentTime", System.currentTimeMillis() / 1000 - 11);
+        wait.restart();
+        assertEquals(AppUnLockActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(wait.get().isFinishing());
+        prefs.saveBoolean("isPunishment", true);
         WaitActivity done = Robolectric.buildActivity(WaitActivity.class).setup().get();
         assertEquals(AppUnLockActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertFalse(prefs.getBoolean("isPunishment", true));

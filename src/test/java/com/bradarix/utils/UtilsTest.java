@@ -133,7 +133,7 @@ public class UtilsTest {
         assertEquals("0AFF10", Util.bytes2HexString(new byte[]{0x0A, (byte) 0xFF, 0x10}));
         ArrayList<String> list = new ArrayList<>(Arrays.asList("x", "y"));
         assertEquals(list, Util.ByteAToObj(Util.ObjToByteA(list)));
-        assertEquals("http://host/path/my+file%26.txt", Util.convertUrlEncode("http://host/path/my file&.txt"));
+        assertEquals("http://host/path/my%20file%26.txt", Util.convertUrlEncode("http://host/path/my file&.txt"));
         assertNull(Util.convertUrlEncode(null));
         assertEquals(42, Util.LongToInteger(42L));
     }
@@ -176,15 +176,15 @@ public class UtilsTest {
         List<Integer> bound = new ArrayList<>();
         BaseListView list = new BaseListView(app);
         list.setLayoutResId(R.layout.layout_senior_list_item);
-        list.setBaseCondition(items);
         list.setBaseListViewListener(titles(bound));
+        list.setBaseCondition(items);
         View row = list.getAdapter().getView(1, null, new FrameLayout(app));
         assertEquals("two", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         BaseGridView grid = new BaseGridView(app);
         grid.setLayoutResId(R.layout.layout_senior_list_item);
-        grid.setBaseCondition(items);
         grid.setBaseGridViewListener(titles(bound));
+        grid.setBaseCondition(items);
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, new FrameLayout(app));
         assertEquals("one", ((TextView) cell.findViewById(R.id.title)).getText().toString());

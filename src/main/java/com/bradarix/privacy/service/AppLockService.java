@@ -134,12 +134,14 @@ public class AppLockService extends Service implements ChangeObserListener {
 
     private void getDataBaseList() {
         List<PackageTable> datas = PackageDatabase.getInstance(mContext).getPackageDao().getAllPackage();
-        for (PackageTable item : datas) {
-            String pack = item.getPackagename();
-            LockClass lc = new LockClass();
-            lc.packageName = pack;
-            lc.isLcok = LockClass.LOCK_TYPE_NONE;
-            mLockPackList.add(lc);
+        synchronized (mLockPackList) {
+            for (PackageTable item : datas) {
+                String pack = item.getPackagename();
+                LockClass lc = new LockClass();
+                lc.packageName = pack;
+                lc.isLcok = LockClass.LOCK_TYPE_NONE;
+                mLockPackList.add(lc);
+            }
         }
         mHandler.sendEmptyMessage(MSG_DATA_READY);
     }
@@ -160,8 +162,10 @@ public class AppLockService extends Service implements ChangeObserListener {
             }
 
             @Override public void onScreenOff() {
-                for (LockClass item : mLockPackList) {
-                    item.isLcok = LockClass.LOCK_TYPE_NONE;
+                synchronized (mLockPackList) {
+                    for (LockClass item : mLockPackList) {
+                        item.isLcok = LockClass.LOCK_TYPE_NONE;
+                    }
                 }
                 mFlag = false;
                 int delayExcess = mPreferenceUitl.getInt(Constant.delayExcess(), Constant.EXCESS_TYPE.EXIT_APP.ordinal());
@@ -188,11 +192,13 @@ public class AppLockService extends Service implements ChangeObserListener {
             }
         }
         if (currentPackage != null) {
-            for (LockClass item : mLockPackList) {
-                String pac = item.packageName;
-                if (pac != null) {
-                    if (currentPackage.equals(pac)) {
-                        fliterPakcage(pac);
+            synchronized (mLockPackList) {
+                for (LockClass item : mLockPackList) {
+                    String pac = item.packageName;
+                    if (pac != null) {
+                        if (currentPackage.equals(pac)) {
+                            fliterPakcage(pac);
+                        }
                     }
                 }
             }
@@ -365,10 +371,12 @@ public class AppLockService extends Service implements ChangeObserListener {
 
     public void resetPakcage() {
         MLog.e(TAG, "resetPakcage");
-        for (LockClass item : mLockPackList) {
-            if (item.isLcok == LockClass.LOCK_TYPE_FLITER) {
-                item.isLcok = LockClass.LOCK_TYPE_LOCK;
-                break;
+        synchronized (mLockPackList) {
+            for (LockClass item : mLockPackList) {
+                if (item.isLcok == LockClass.LOCK_TYPE_FLITER) {
+                    item.isLcok = LockClass.LOCK_TYPE_LOCK;
+                    break;
+                }
             }
         }
     }

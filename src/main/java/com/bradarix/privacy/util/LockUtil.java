@@ -174,6 +174,7 @@ public class LockUtil {
 				}
 				break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				{
 					if(mTextView.isEnabled())
 					{
@@ -209,6 +210,7 @@ public class LockUtil {
 					}
 					break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 					{
 						stopTimer();
 					}

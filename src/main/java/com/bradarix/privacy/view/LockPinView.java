@@ -106,7 +106,7 @@ public abstract class LockPinView {
 
                 int index = mPassword.length();
                 mPassword = mPassword.substring(0, index - 1);
-                System.out.println(mPassword);
+                System.out.println("删除");
                 if (mDots[index - 1] != null)
                     mDots[index - 1].setBackgroundDrawable(mRes.getDrawable(mSelectDrawable[0]));
             } else if (mPassword.length() < PWD_LENGTH) {
@@ -154,18 +154,18 @@ public abstract class LockPinView {
                 }
 
                 processOther();
-            }
 
-            if (mPassword.length() == PWD_LENGTH) {
-                operationGetPassword(mPassword);
-                //重置状态
-                if (!isResetState) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            resetState();
-                        }
-                    }, 500);
+                if (mPassword.length() == PWD_LENGTH) {
+                    operationGetPassword(mPassword);
+                    //重置状态
+                    if (!isResetState) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetState();
+                            }
+                        }, 500);
+                    }
                 }
             }
         }

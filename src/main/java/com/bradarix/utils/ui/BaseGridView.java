@@ -73,7 +73,7 @@ public class BaseGridView extends GridView {
         }
         @Override
         public int getCount() {
-            return mObjList.size();
+            return mObjList == null ? 0 : mObjList.size();
         }
         @Override
         public boolean isEnabled(int position) {

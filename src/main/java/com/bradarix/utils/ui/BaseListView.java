@@ -91,7 +91,7 @@ public class BaseListView extends ListView {
         
         @Override
         public int getCount() {
-            return mObjList.size();
+            return mObjList == null ? 0 : mObjList.size();
         }
         @Override
         public Object getItem(int position) {
