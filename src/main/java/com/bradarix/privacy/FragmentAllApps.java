@@ -571,8 +571,8 @@ public class FragmentAllApps extends Fragment {
 
 			Bitmap bit = AppIconHelper.getAppIcon(mPackageman, packName);
 
-			if (!isMatchRecommand(packName, appName, bit) && !packName.equals(mContext.getPackageName())
-					&& !isMatchHasPack(packName)) {
+			if (!isMatchHasPack(packName) && !isMatchRecommand(packName, appName, bit)
+					&& !packName.equals(mContext.getPackageName())) {
 				AppInfoData data = new AppInfoData();
 				data.appName = appName;
 				data.appPackage = packName;
@@ -600,8 +600,10 @@ public class FragmentAllApps extends Fragment {
 
 	private boolean isMatchHasPack(String packName) {
 		boolean result = false;
-		for (int i = 0; i < mTempAppList.size(); i++) {
-			AppInfoData data = (AppInfoData) mTempAppList.get(i);
+		List<Object> listed = new ArrayList<Object>(mTempAppList);
+		listed.addAll(mTempRecommandList);
+		for (int i = 0; i < listed.size(); i++) {
+			AppInfoData data = (AppInfoData) listed.get(i);
 			if (data != null) {
 				if (packName.equals(data.appPackage)) {
 					result = true;
@@ -662,15 +664,7 @@ public class FragmentAllApps extends Fragment {
 					data.tips = mRes.getString(R.string.protect_app_info);
 				}
 
-				boolean isListed = false;
-				for (Object temp : mTempRecommandList) {
-					if (packageName.equals(((AppInfoData) temp).appPackage)) {
-						isListed = true;
-					}
-				}
-				if (!isListed) {
-					mTempRecommandList.add(data);
-				}
+				mTempRecommandList.add(data);
 
 				isMatch = true;
 
