@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 
 public class AboutProtocalActivity extends BaseActivity {
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)this.findViewById(2131231081);
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.protocal_toolbar);
         toolbar.setTitle(R.string.about_protocol);
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
         this.setSupportActionBar(toolbar);
@@ -21,7 +21,7 @@ public class AboutProtocalActivity extends BaseActivity {
     }
 
     private void loadProtocol() {
-        TextView textView = (TextView)this.findViewById(2131230959);
+        TextView textView = (TextView)this.findViewById(R.id.icon);
         FileUtil reader = FileUtil.getInstance();
         Context context = this;
         byte[] bytes = reader.LoadDataByAsset(context, "protocal.txt");
@@ -40,15 +40,14 @@ public class AboutProtocalActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427357);
+        this.setContentView(R.layout.activity_about_protocal);
         this.setupToolbar();
         this.loadProtocol();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.onBackPressed();
             return true;
         } else {

@@ -162,7 +162,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         if (!mShowPswDia) {
             item_forget.setVisible(false);
         } else {
-            if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
+            if (isTimepwd && (mPwdType == Constant.PIN || mPwdType == Constant.TIMELOCK)) {
                 item_forget.setVisible(false);
             }
         }
@@ -209,7 +209,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             mShowPswDia = false;
         }
 
-        mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 0);
+        mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.NONE);
         isDisplay = mPreferenceUitl.getBoolean(Constant.isDisplay(), true);
         isVibration = mPreferenceUitl.getBoolean(Constant.isVibration(), true);
         isTimepwd = mPreferenceUitl.getBoolean(Constant.isTimepwd(), false);
@@ -240,8 +240,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         boolean isPunishment = mPreferenceUitl.getBoolean("isPunishment", false);
         if (isPunishment) {
             Bundle bundle = new Bundle();
-            bundle.putString("PackageName", mPackageName);
-            bundle.putString("ClassName", mClassName);
+            bundle.putString(Constant.PACKAGE_NAME, mPackageName);
+            bundle.putString(Constant.CLASS_NAME, mClassName);
             Intent intent = new Intent(mContext, WaitActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -333,8 +333,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         mPackClassBundle = intent.getExtras();
         if (null != mPackClassBundle) {
             try {
-                mPackageName = mPackClassBundle.getString("PackageName");
-                mClassName = mPackClassBundle.getString("ClassName");
+                mPackageName = mPackClassBundle.getString(Constant.PACKAGE_NAME);
+                mClassName = mPackClassBundle.getString(Constant.CLASS_NAME);
             } catch (Exception e) {
                 MLog.i(TAG, "ex");
             }
@@ -366,7 +366,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        if(mPwdType == 1){
+        if(mPwdType == Constant.PATTER){
             initPatternFirstView();
         }else{
             initPinPwdFirstView();
@@ -510,7 +510,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      * @param success 是否输对
      */
     private void handleFailNum(boolean success) {
-        if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
+        if (isTimepwd && (mPwdType == Constant.PIN || mPwdType == Constant.TIMELOCK)) {
             return;
         }
         if (!success) {
@@ -535,8 +535,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             mPreferenceUitl.saveLong("punishmentTime", time);
 
             Bundle bundle = new Bundle();
-            bundle.putString("PackageName", mPackageName);
-            bundle.putString("ClassName", mClassName);
+            bundle.putString(Constant.PACKAGE_NAME, mPackageName);
+            bundle.putString(Constant.CLASS_NAME, mClassName);
             Intent intent = new Intent(mContext, WaitActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -549,7 +549,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         boolean b = false;
 
         //是使用系统时间的密码，获取系统时间作为密码
-        if (isTimepwd && (mPwdType == 2 || mPwdType == 3)) {
+        if (isTimepwd && (mPwdType == Constant.PIN || mPwdType == Constant.TIMELOCK)) {
             String setting = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);// 获取24小时制还是12小时格式
             DateFormat dateFormat;
             boolean is24h;
@@ -592,17 +592,17 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
             //开启伪装密码 得到的密码是伪装密码
-        } else if (camouflageType == 2 && cfPwd.equals(pwdStr)) {
+        } else if (camouflageType == Constant.CF_MASK && cfPwd.equals(pwdStr)) {
             MLog.i(TAG, "开启伪装密码 得到的密码是伪装密码");
             Intent intent = new Intent();
             LockUtil.setExcludeFromRecents(intent);
             intent.setClassName(this.getPackageName(), LockExceptActivity.class.getName());
-            intent.putExtra("PackageName", mPackageName);
+            intent.putExtra(Constant.PACKAGE_NAME, mPackageName);
             mActivity.startActivity(intent);
             mActivity.finish();
             b = true;
         } else {
-            if (mPwdType == 2 || mPwdType == 3) {
+            if (mPwdType == Constant.PIN || mPwdType == Constant.TIMELOCK) {
                 Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.anim_shake);
                 mPinDotLayout.startAnimation(shake);
 
@@ -703,7 +703,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             mAppCamera.onResume();
         }
 
-        if (mPwdType == 1) {
+        if (mPwdType == Constant.PATTER) {
             mPassword = mPreferenceUitl.getString(Constant.getPatterPwd(), "");
         } else {
             mPassword = mPreferenceUitl.getString(Constant.getPinPwd(), "");
@@ -714,7 +714,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             mAppLogo.setImageDrawable(mRes.getDrawable(R.mipmap.ic_launcher));
         }
 
-        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), 0);
+        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), Constant.CF_NONE);
         cfPwd = mPreferenceUitl.getString(Constant.getCamouflagePwd(), "");
 
         new Thread() {
@@ -787,7 +787,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         list.add("9");
         list.add("0");
 
-        if (mPwdType == 3) {
+        if (mPwdType == Constant.TIMELOCK) {
             boolean b = mPreferenceUitl.getBoolean(Constant.isRandomKeyboard(), false);
             if (b) {
                 Collections.shuffle(list);

@@ -77,7 +77,7 @@ public class ExceptionActivity extends BaseActivity {
 						int dis = v.getWidth() * 2 / 3;
 						if(deltaValue > dis){
 							ToastUtil.makeText(mContext, R.string.open_feature);
-							mPreferenceUitl.saveInt(Constant.camouflageType(), 1);
+							mPreferenceUitl.saveInt(Constant.camouflageType(), Constant.CF_EXCEPTION);
 							LockUtil.StartLockService(mContext);
 							toFragmentCamouflage();
 							return true;

@@ -173,9 +173,9 @@ public class FirstSetPatternActivity extends BaseActivity {
                 // Both views call the same check, which reads mPatterType rather than which view
                 // fired; the result only picks the view's display mode.
                 if (onCipherProcessing1(password)) {
-                    patternLockView.setViewMode(0);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                 } else {
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                 }
 
             }
@@ -207,9 +207,9 @@ public class FirstSetPatternActivity extends BaseActivity {
                 final String password = PatternLockUtils.patternToString(patternLockView, pattern);
                 MLog.d(TAG, "Pattern complete");
                 if (onCipherProcessing1(password)) {
-                    patternLockView.setViewMode(0);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                 } else {
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                 }
             }
 
@@ -254,7 +254,7 @@ public class FirstSetPatternActivity extends BaseActivity {
                 // The lock type, pattern string and isSetLock flag are all stored before
                 // AppLockService starts, so the service is launched only after the settings are in
                 // place.
-                mPreferenceUitl.saveInt(Constant.setPwdType(), 1);
+                mPreferenceUitl.saveInt(Constant.setPwdType(), Constant.PATTER);
                 mPreferenceUitl.saveString(Constant.getPatterPwd(), password);
                 mSetPdTitleTips.setTextColor(mRes.getColor(R.color.draw_normal_text));
                 mSetPdTitleTips.setText(R.string.set_success_password);

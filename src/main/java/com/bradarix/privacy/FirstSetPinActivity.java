@@ -174,7 +174,7 @@ public class FirstSetPinActivity extends BaseActivity{
             if (pwd.equals(mPassWord)) {
                 mPinLock2.setResetState(true);
 
-                mPreferenceUitl.saveInt(Constant.setPwdType(), 2);
+                mPreferenceUitl.saveInt(Constant.setPwdType(), Constant.PIN);
                 mPreferenceUitl.saveString(Constant.getPinPwd(), mPassWord);
 
                 setPdTitleTips.setTextColor(mRes.getColor(R.color.draw_normal_text));

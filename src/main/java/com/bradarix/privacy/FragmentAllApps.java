@@ -317,7 +317,7 @@ public class FragmentAllApps extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mPreferenceUitl.saveBoolean("show_power_save_view", false);
-				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_POWER_SAVE, 2);
+				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_POWER_SAVE, CardAnimation.ANIM_TYPE_POS_CANCEL);
 			}
 		});
 		mTitle.setText(R.string.setting_accessibilty_power_save);
@@ -328,7 +328,7 @@ public class FragmentAllApps extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mPreferenceUitl.saveBoolean("show_power_save_view", false);
-				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_POWER_SAVE, 1);
+				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_POWER_SAVE, CardAnimation.ANIM_TYPE_POS_OK);
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class FragmentAllApps extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mPreferenceUitl.saveBoolean("show_card_view", false);
-				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_HELP, 1);
+				handleCardAnim(mCardView, CardAnimation.ANIM_TYPE_HELP, CardAnimation.ANIM_TYPE_POS_OK);
 			}
 		});
 	}

@@ -121,12 +121,12 @@ public class FragmentSetup extends Fragment {
         mContext = getActivity();
         mActivity = getActivity();
         mPreferenceUitl = PreferenceUitl.getInstance(mContext);
-        pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 0);
+        pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.NONE);
         View view;
-        if (pwdType == 2) {
+        if (pwdType == Constant.PIN) {
             view = View.inflate(mContext, R.layout.activity_setting_pin, null);
             isTimepwd = mPreferenceUitl.getBoolean(Constant.isTimepwd(), false);
-        } else if (pwdType == 1) {
+        } else if (pwdType == Constant.PATTER) {
             view = View.inflate(mContext, R.layout.activity_setting_pattern, null);
             isDisplay = mPreferenceUitl.getBoolean(Constant.isDisplay(), true);
             isVibration = mPreferenceUitl.getBoolean(Constant.isVibration(), true);
@@ -146,7 +146,7 @@ public class FragmentSetup extends Fragment {
         upPwdBtn = mRootView.findViewById(R.id.setting_modify_layout);
         upPetPwdBtn = mRootView.findViewById(R.id.setting_security_layout);
 
-        if (pwdType == 1) {
+        if (pwdType == Constant.PATTER) {
             mPatternLayout = mRootView.findViewById(R.id.pattern_display_layout);
             mPatternSwitch = (SwitchCompat) mRootView.findViewById(R.id.pattern_display_switch);
             mPatternSwitch.setChecked(isDisplay);
@@ -155,12 +155,12 @@ public class FragmentSetup extends Fragment {
             vibrationImg = (SwitchCompat) mRootView.findViewById(R.id.pattern_vibration_switch);
             vibrationImg.setChecked(isVibration);
 
-        } else if (pwdType == 2) {
+        } else if (pwdType == Constant.PIN) {
             timepwdBtn = mRootView.findViewById(R.id.setting_time_layout);
             timepwdImg = (SwitchCompat) mRootView.findViewById(R.id.setting_lock_time_img);
             timepwdImg.setChecked(isTimepwd);
 
-        } else if (pwdType == 3) {
+        } else if (pwdType == Constant.TIMELOCK) {
             reversePwsBtn = mRootView.findViewById(R.id.time_reverse_btn);
             reversePwsImg = (SwitchCompat) mRootView.findViewById(R.id.time_reverse_img);
 
@@ -346,7 +346,7 @@ public class FragmentSetup extends Fragment {
             }
         });
 
-        if (pwdType != 3) {
+        if (pwdType != Constant.TIMELOCK) {
             upPwdBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,7 +372,7 @@ public class FragmentSetup extends Fragment {
             });
         }
 
-        if (pwdType == 1) {
+        if (pwdType == Constant.PATTER) {
             mPatternLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,7 +399,7 @@ public class FragmentSetup extends Fragment {
                     mPreferenceUitl.saveBoolean(Constant.isVibration(), isVibration);
                 }
             });
-        } else if (pwdType == 2) {
+        } else if (pwdType == Constant.PIN) {
             timepwdBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -414,14 +414,14 @@ public class FragmentSetup extends Fragment {
                     mPreferenceUitl.saveBoolean(Constant.isTimepwd(), isTimepwd);
 
                     if (!isTimepwd
-                            && mPreferenceUitl.getInt(Constant.camouflageType(), 0) == 2
+                            && mPreferenceUitl.getInt(Constant.camouflageType(), Constant.CF_NONE) == Constant.CF_MASK
                             && mPreferenceUitl.getString(Constant.getCamouflagePwd(), "").equals(mPreferenceUitl.getString(Constant.getPinPwd(), ""))) {
                         ToastUtil.makeText(mContext, R.string.choice_reset_mask);
-                        mPreferenceUitl.saveInt(Constant.camouflageType(), 0);
+                        mPreferenceUitl.saveInt(Constant.camouflageType(), Constant.CF_NONE);
                     }
                 }
             });
-        } else if (pwdType == 3) {
+        } else if (pwdType == Constant.TIMELOCK) {
 
             reversePwsBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -470,9 +470,9 @@ public class FragmentSetup extends Fragment {
             switch (v.getId()) {
                 case R.id.layout_lock_pattern:
                     dismissPopWindow();
-                    if (pwdType != 1) {
+                    if (pwdType != Constant.PATTER) {
                         Intent intent = new Intent(mContext, LockChoiceActivity.class);
-                        intent.putExtra(Constant.setPwdType(), 1);
+                        intent.putExtra(Constant.setPwdType(), Constant.PATTER);
                         intent.putExtra("LockChoiceActivity", TAG);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
@@ -481,9 +481,9 @@ public class FragmentSetup extends Fragment {
                     break;
                 case R.id.layout_lock_pin:
                     dismissPopWindow();
-                    if (pwdType != 2) {
+                    if (pwdType != Constant.PIN) {
                         Intent intent = new Intent(mContext, LockChoiceActivity.class);
-                        intent.putExtra(Constant.setPwdType(), 2);
+                        intent.putExtra(Constant.setPwdType(), Constant.PIN);
                         intent.putExtra("LockChoiceActivity", TAG);
                         LockUtil.setExcludeFromRecents(intent);
                         mContext.startActivity(intent);
@@ -493,9 +493,9 @@ public class FragmentSetup extends Fragment {
                     break;
                 case R.id.layout_lock_time:
                     dismissPopWindow();
-                    if (pwdType != 3) {
+                    if (pwdType != Constant.TIMELOCK) {
                         Intent intent = new Intent(mContext, LockChoiceActivity.class);
-                        intent.putExtra(Constant.setPwdType(), 3);
+                        intent.putExtra(Constant.setPwdType(), Constant.TIMELOCK);
                         intent.putExtra("LockChoiceActivity", TAG);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
@@ -615,11 +615,11 @@ public class FragmentSetup extends Fragment {
     private void init2() {
         mContainerView.removeAllViews();
         View view;
-        pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 0);
-        if (pwdType == 2) {
+        pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.NONE);
+        if (pwdType == Constant.PIN) {
             view = View.inflate(mContext, R.layout.activity_setting_pin, null);
             isTimepwd = mPreferenceUitl.getBoolean(Constant.isTimepwd(), false);
-        } else if (pwdType == 1) {
+        } else if (pwdType == Constant.PATTER) {
             view = View.inflate(mContext, R.layout.activity_setting_pattern, null);
             isDisplay = mPreferenceUitl.getBoolean(Constant.isDisplay(), true);
             isVibration = mPreferenceUitl.getBoolean(Constant.isVibration(), true);

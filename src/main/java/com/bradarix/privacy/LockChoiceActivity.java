@@ -61,8 +61,8 @@ public class LockChoiceActivity extends BaseActivity {
         layout_anim_in = AnimationUtils.loadAnimation(this, R.anim.layout_anim_in);
         Intent it = getIntent();
 
-        mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 0);
-        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), 0);
+        mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.NONE);
+        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), Constant.CF_NONE);
         cfPwd = mPreferenceUitl.getString(Constant.getCamouflagePwd(), "");
 
         mLastActivity = it.getStringExtra(TAG);
@@ -72,10 +72,10 @@ public class LockChoiceActivity extends BaseActivity {
         }
 
         if ("FragmentSetup".equals(mLastActivity)) {
-            mPwdType = it.getIntExtra(Constant.setPwdType(), 0);
+            mPwdType = it.getIntExtra(Constant.setPwdType(), Constant.NONE);
 
-            if (mPwdType==0) {
-                mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 0);
+            if (mPwdType==Constant.NONE) {
+                mPwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.NONE);
             }else  {
                 isGbPwdType = true;
             }
@@ -90,15 +90,15 @@ public class LockChoiceActivity extends BaseActivity {
     private void initToolBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mLastActivity.equals("FragmentSetup")) {
-            if (mPwdType == 1) {
+            if (mPwdType == Constant.PATTER) {
                 toolbar.setTitle(R.string.setting_pattern_pwd);
-            } else if (mPwdType == 2) {
+            } else if (mPwdType == Constant.PIN) {
                 toolbar.setTitle(R.string.setting_pin_pwd);
             } else {
                 toolbar.setTitle(R.string.setting_time_pwd);
             }
         } else {
-            if (mPwdType == 1) {
+            if (mPwdType == Constant.PATTER) {
                 toolbar.setTitle(R.string.setting_pattern_modify);
             } else {
                 toolbar.setTitle(R.string.setting_pin_modify);
@@ -128,11 +128,11 @@ public class LockChoiceActivity extends BaseActivity {
         mTipText = (TextView) findViewById(R.id.choice_tip_text);
         mPinLayout = findViewById(R.id.set_pin_layout);
         mPatternLayout = findViewById(R.id.set_pattern_layout);
-        if (mPwdType == 2) {
+        if (mPwdType == Constant.PIN) {
             mTipText.setText(R.string.choice_reset_pin);
             mPinLayout.setVisibility(View.VISIBLE);
             mPatternLayout.setVisibility(View.GONE);
-        } else if (mPwdType == 3) {
+        } else if (mPwdType == Constant.TIMELOCK) {
             mTipText.setText(R.string.setting_time_lock_tips);
             mPinLayout.setVisibility(View.VISIBLE);
             mPatternLayout.setVisibility(View.GONE);
@@ -175,11 +175,11 @@ public class LockChoiceActivity extends BaseActivity {
             }
         });
 
-        if (mPwdType == 1) {
+        if (mPwdType == Constant.PATTER) {
 
             initPatternPwdView();
 
-        } else if (mPwdType == 2) {
+        } else if (mPwdType == Constant.PIN) {
 
             initPinPwdView();
         } else {
@@ -248,11 +248,11 @@ public class LockChoiceActivity extends BaseActivity {
 
                 if (mPassword.equals(password)) {
 
-                    mPreferenceUitl.saveInt(Constant.setPwdType(), 1);
+                    mPreferenceUitl.saveInt(Constant.setPwdType(), Constant.PATTER);
                     mPreferenceUitl.saveString(Constant.getPatterPwd(), mPassword);
-                    if (camouflageType == 2 && (isGbPwdType || mPassword.equals(cfPwd))) {
+                    if (camouflageType == Constant.CF_MASK && (isGbPwdType || mPassword.equals(cfPwd))) {
                         ToastUtil.makeText(mContext, R.string.choice_reset_mask);
-                        mPreferenceUitl.saveInt(Constant.camouflageType(), 0);
+                        mPreferenceUitl.saveInt(Constant.camouflageType(), Constant.CF_NONE);
                     }
                     if (mLastActivity.equals("AppUnLockActivity") || mLastActivity.equals("WaitActivity")) {
                         toUnLockPwdActivity();
@@ -319,11 +319,11 @@ public class LockChoiceActivity extends BaseActivity {
                 if (mPassword != null) {
 
                     if (mPassword.equals(password)) {
-                        mPreferenceUitl.saveInt(Constant.setPwdType(), 2);
+                        mPreferenceUitl.saveInt(Constant.setPwdType(), Constant.PIN);
                         mPreferenceUitl.saveString(Constant.getPinPwd(), mPassword);
-                        if (camouflageType == 2 && (isGbPwdType || mPassword.equals(cfPwd))) {
+                        if (camouflageType == Constant.CF_MASK && (isGbPwdType || mPassword.equals(cfPwd))) {
                             ToastUtil.makeText(mContext, R.string.choice_reset_mask);
-                            mPreferenceUitl.saveInt(Constant.camouflageType(), 0);
+                            mPreferenceUitl.saveInt(Constant.camouflageType(), Constant.CF_NONE);
                         }
                         if (mLastActivity.equals("AppUnLockActivity") || mLastActivity.equals("WaitActivity")) {
                             toUnLockPwdActivity();
@@ -347,7 +347,7 @@ public class LockChoiceActivity extends BaseActivity {
         mSecondLayout.setVisibility(View.VISIBLE);
         mSecondLayout.startAnimation(layout_anim_in);
         mFristLayout.startAnimation(layout_anim_out);
-        if (mPwdType == 1) {
+        if (mPwdType == Constant.PATTER) {
             mTipText.setText(R.string.choice_reset_pattern_sure);
         } else {
             mTipText.setText(R.string.choice_reset_pin_sure);
@@ -398,7 +398,7 @@ public class LockChoiceActivity extends BaseActivity {
                 String currentTime = mFormat.format(new Date());
                 String currentDesltTime = mDeseltFormat.format(new Date());
                 if (currentTime.equals(correctTimePassword)) {
-                    mPreferenceUitl.saveInt(Constant.setPwdType(), 3);
+                    mPreferenceUitl.saveInt(Constant.setPwdType(), Constant.TIMELOCK);
                     mPreferenceUitl.saveBoolean(Constant.isTimepwd(), true);
                     toUnLockSettingActivity();
                 } else {

@@ -62,7 +62,7 @@ public class LockExceptActivity extends BaseActivity {
                 mActivity.finish();
             }
         });
-        if (mFlagType == 1) {
+        if (mFlagType == Constant.CF_EXCEPTION) {
             // A swipe to the right across two thirds of the button asks for the password, or opens the
             // locked app at once under a no-password lock
             mButton.setOnTouchListener(new View.OnTouchListener() {
@@ -105,12 +105,12 @@ public class LockExceptActivity extends BaseActivity {
 
     private void getIntentExtra(Intent intent) {
         setContentView(R.layout.activity_exception_lock);
-        mFlagType = PreferenceUitl.getInstance(this).getInt(Constant.camouflageType(), 0);
+        mFlagType = PreferenceUitl.getInstance(this).getInt(Constant.camouflageType(), Constant.CF_NONE);
         isNoPwdLock = PreferenceUitl.getInstance(this).getBoolean(Constant.isNoPwdLock(), false);
         mBundle = intent.getExtras();
         if (null != mBundle) {
-            mPackageName = mBundle.getString("PackageName");
-            mClassName = mBundle.getString("ClassName");
+            mPackageName = mBundle.getString(Constant.PACKAGE_NAME);
+            mClassName = mBundle.getString(Constant.CLASS_NAME);
 
             if (TextUtils.isEmpty(mPackageName)) {
                 mPackageName = getPackageName();

@@ -10,6 +10,7 @@
 package com.bradarix.privacy;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Paint;
@@ -105,7 +106,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void bindAppService() {
         Intent intent = new Intent(mContext, AppLockService.class);
-        LockApplication.applicationContext.bindService(intent, mServiceConnection, 1);
+        LockApplication.applicationContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
 

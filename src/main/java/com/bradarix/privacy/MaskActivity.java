@@ -96,11 +96,11 @@ public class MaskActivity extends BaseActivity {
 		layout_anim_in=AnimationUtils.loadAnimation(this,R.anim.layout_anim_in);
 
 		// Password types 2 (PIN) and 3 (time) use the PIN pad, anything else is pattern
-		pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), 2);
+		pwdType = mPreferenceUitl.getInt(Constant.setPwdType(), Constant.PIN);
 		mPassword = "";
 		// A missing type preference defaults to 2, so PIN mode is the default, and in pattern mode
 		// isTimepwd stays false.
-		if(pwdType == 2 || pwdType == 3){
+		if(pwdType == Constant.PIN || pwdType == Constant.TIMELOCK){
 			lockPWD = mPreferenceUitl.getString(Constant.getPinPwd(), "");
 			isTimepwd = mPreferenceUitl.getBoolean(Constant.isTimepwd(), false);
 		}else{
@@ -126,7 +126,7 @@ public class MaskActivity extends BaseActivity {
 		mPinLayout = findViewById(R.id.set_pin_layout);
 		mPatternLayout = findViewById(R.id.set_pattern_layout);
 
-		if(pwdType == 2 || pwdType == 3){
+		if(pwdType == Constant.PIN || pwdType == Constant.TIMELOCK){
 			mTipText.setText(R.string.mask_to_pin);
 			mPinLayout.setVisibility(View.VISIBLE);
 			mPatternLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MaskActivity extends BaseActivity {
 	}
 
 	private void initLock() {
-		if(pwdType == 2 || pwdType == 3){
+		if(pwdType == Constant.PIN || pwdType == Constant.TIMELOCK){
 			maskPin();
 		}else{
 			maskPatter();
@@ -343,7 +343,7 @@ public class MaskActivity extends BaseActivity {
 		// Stores camouflage type 2 and the confirmed password, then starts the lock service
 		// through LockUtil and closes the screen.
 		ToastUtil.makeText(mContext, R.string.open_feature);
-		mPreferenceUitl.saveInt(Constant.camouflageType(), 2);
+		mPreferenceUitl.saveInt(Constant.camouflageType(), Constant.CF_MASK);
 		mPreferenceUitl.saveString(Constant.getCamouflagePwd(), mPassword);
 		LockUtil.StartLockService(mContext);
 		toFragmentCamouflage();
@@ -358,7 +358,7 @@ public class MaskActivity extends BaseActivity {
 		mSecondLayout.setVisibility(View.VISIBLE);
 		mSecondLayout.startAnimation(layout_anim_in);
     	mFristLayout.startAnimation(layout_anim_out);
-		if(pwdType == 2 || pwdType == 3){
+		if(pwdType == Constant.PIN || pwdType == Constant.TIMELOCK){
 			mTipText.setText(R.string.mask_sure_pin);
 		}else{
 			mTipText.setText(R.string.mask_sure_pattern);

@@ -61,8 +61,8 @@ public class MaskSelectActivity extends BaseActivity {
         noneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (camouflageType != 0) {
-                    camouflageType = 0;
+                if (camouflageType != Constant.CF_NONE) {
+                    camouflageType = Constant.CF_NONE;
                     mPreferenceUitl.saveInt(Constant.camouflageType(), camouflageType);
                     setCFChoice();
                     LockUtil.StartLockService(mActivity);
@@ -72,7 +72,7 @@ public class MaskSelectActivity extends BaseActivity {
         maskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (camouflageType != 2) {
+                if (camouflageType != Constant.CF_MASK) {
                     Intent intent = new Intent(mActivity, MaskActivity.class);
                     LockUtil.setExcludeFromRecents(intent);
                     mActivity.startActivity(intent);
@@ -84,7 +84,7 @@ public class MaskSelectActivity extends BaseActivity {
         exceptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (camouflageType != 1) {
+                if (camouflageType != Constant.CF_EXCEPTION) {
                     Intent intent = new Intent(mActivity, ExceptionActivity.class);
                     LockUtil.setExcludeFromRecents(intent);
                     mActivity.startActivity(intent);
@@ -97,20 +97,20 @@ public class MaskSelectActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), 0);
+        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), Constant.CF_NONE);
         setCFChoice();
     }
 
     private void setCFChoice() {
         setCFView();
         switch (camouflageType) {
-            case 0:
+            case Constant.CF_NONE:
                 noneChoice.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constant.CF_EXCEPTION:
                 exceptionChoice.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constant.CF_MASK:
                 maskChoice.setVisibility(View.VISIBLE);
                 break;
         }

@@ -220,7 +220,7 @@ public class UserPermissionActivity extends BaseActivity implements View.OnClick
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
 				//若没有权限，提示获取.
-				startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), PERMISSION_OVERLAY);
+				startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), PERMISSION_OVERLAY);
 			}
 		}
     }

@@ -14,7 +14,7 @@ public class ToastUtil {
 				&& (System.currentTimeMillis() - ((Long) map.get(text)).longValue() <= 2000L)) {
 			return;
 		}
-		Toast.makeText(context, text, 0).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		map.put(text, Long.valueOf(System.currentTimeMillis()));
 		clearMap();
 	}
@@ -25,7 +25,7 @@ public class ToastUtil {
 						- ((Long) map.get(Integer.valueOf(resId))).longValue() <= 2000L)) {
 			return;
 		}
-		Toast.makeText(context, resId, 0).show();
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 		map.put(Integer.valueOf(resId), Long.valueOf(System.currentTimeMillis()));
 		clearMap();
 	}

@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.bradarix.privacy.util.Constant;
 import com.bradarix.privacy.util.OsUtils;
 import com.bradarix.utils.MLog;
 
@@ -25,8 +26,7 @@ public class AccessibilityMonitorService extends AccessibilityService {
             if (!currentPackage.equals(mLastPackage)) {
                 mLastPackage = currentPackage;
                 Intent intent = new Intent(AccessibilityMonitorService.this, AppLockService.class);
-                // 1: lock triggered by the accessibility service
-                intent.putExtra("LockFromType", 1);
+                intent.putExtra(Constant.LOCK_FROM_TYPE, Constant.LOCK_FROM_TYPE_ACCESSIBILITY);
                 OsUtils.startService(AccessibilityMonitorService.this, intent);
             }
         }

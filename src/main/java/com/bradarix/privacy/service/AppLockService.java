@@ -89,7 +89,7 @@ public class AppLockService extends Service implements ChangeObserListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         MLog.e(TAG, "onStartCommand");
-        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), 0);
+        camouflageType = mPreferenceUitl.getInt(Constant.camouflageType(), Constant.CF_NONE);
         mConfirmIntent = new Intent();
         mConfirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LockUtil.setExcludeFromRecents(mConfirmIntent);
@@ -100,12 +100,12 @@ public class AppLockService extends Service implements ChangeObserListener {
         LockUtil.setExcludeFromRecents(mToCFIntent);
         mToCFIntent.setClassName(getPackageName(), LockExceptActivity.class.getName());
         if (intent != null) {
-            int lockFromType = intent.getIntExtra("LockFromType", 0);
+            int lockFromType = intent.getIntExtra(Constant.LOCK_FROM_TYPE, 0);
             MLog.e(TAG, "lockFromType = " + lockFromType);
-            if (lockFromType == 1) {
+            if (lockFromType == Constant.LOCK_FROM_TYPE_ACCESSIBILITY) {
                 MLog.e(TAG, "LOCK_FROM_TYPE_ACCESSIBILITY");
                 mExecutorService.execute(this::startLockByPack);
-            } else if (lockFromType == 2) {
+            } else if (lockFromType == Constant.LOCK_FROM_RESTART_COMMON_THREAD) {
                 MLog.e(TAG, "LOCK_FROM_RESTART_COMMON_THREAD");
                 if (mLockThread != null && mLockThread.getState() == Thread.State.TERMINATED) {
                     MLog.e(TAG, "mLockThread.getState() == Thread.State.TERMINATED");
@@ -268,11 +268,11 @@ public class AppLockService extends Service implements ChangeObserListener {
                 MLog.i(TAG, "topPckageName = " + currentPackage);
                 Bundle bundle = new Bundle();
 
-                bundle.putString("PackageName", currentPackage);
-                bundle.putString("ClassName", mTopClassName);
+                bundle.putString(Constant.PACKAGE_NAME, currentPackage);
+                bundle.putString(Constant.CLASS_NAME, mTopClassName);
 
                 try {
-                    if (camouflageType == 1) {
+                    if (camouflageType == Constant.CF_EXCEPTION) {
                         mToCFIntent.putExtras(bundle);
                         startActivity(mToCFIntent);
                     } else {
@@ -341,7 +341,7 @@ public class AppLockService extends Service implements ChangeObserListener {
             long excessCurTime = mPreferenceUitl.getLong(Constant.excessCurTime(), 0);
             if (excessCurTime == 0) {
                 return false;
-            } else if (System.currentTimeMillis() - excessCurTime > 30 * 1000) {
+            } else if (System.currentTimeMillis() - excessCurTime > Constant.TIME_30_SEC) {
                 return false;
             } else {
                 return true;
@@ -350,7 +350,7 @@ public class AppLockService extends Service implements ChangeObserListener {
             long excessCurTime = mPreferenceUitl.getLong(Constant.excessCurTime(), 0);
             if (excessCurTime == 0) {
                 return false;
-            } else if (System.currentTimeMillis() - excessCurTime > 3 * 60 * 1000) {
+            } else if (System.currentTimeMillis() - excessCurTime > Constant.TIME_3_MIN) {
                 return false;
             } else {
                 return true;
@@ -359,7 +359,7 @@ public class AppLockService extends Service implements ChangeObserListener {
             long excessCurTime = mPreferenceUitl.getLong(Constant.excessCurTime(), 0);
             if (excessCurTime == 0) {
                 return false;
-            } else if (System.currentTimeMillis() - excessCurTime > 10 * 60 * 1000) {
+            } else if (System.currentTimeMillis() - excessCurTime > Constant.TIME_10_MIN) {
                 return false;
             } else {
                 return true;

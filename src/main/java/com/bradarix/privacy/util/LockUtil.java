@@ -145,7 +145,7 @@ public class LockUtil {
 	 * Exclude intent launching from recents as an option to launched Activity.
 	 */
 	public static void setExcludeFromRecents(Intent it) {
-		it.addFlags(0x00800000);
+		it.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	}
 
 	public static class TextViewTouch implements View.OnTouchListener
