@@ -53,24 +53,24 @@ public class ExceptionActivity extends BaseActivity {
 		// The guide text is a format string with one slot, filled with this app's own program
 		// name.
 		mExceptionText = (TextView)mActivity.findViewById(R.id.exception_app_text);
-		String str = mRes.getString(R.string.exception_guide_text2);
-		String str2 = ApkUtil.getProgramNameByPackageName(mContext,
+		String guideFormat = mRes.getString(R.string.exception_guide_text2);
+		String appName = ApkUtil.getProgramNameByPackageName(mContext,
 						mContext.getPackageName());
-		mExceptionText.setText(String.format(str, new Object[] { str2 }));
+		mExceptionText.setText(String.format(guideFormat, appName));
 		
 		btnOK = (Button) mActivity.findViewById(R.id.exception_lock_btn);
 		btnOK.setOnTouchListener(new View.OnTouchListener() {
-			private float mevoX;
+			private float downX;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// Returning false on down and on short swipes lets the button's normal
 						// press handling still run.
-						mevoX = event.getX();
+						downX = event.getX();
 						return false;
 					case MotionEvent.ACTION_UP:
-						float deltaValue = event.getX() - mevoX;
+						float deltaValue = event.getX() - downX;
 						// This is integer arithmetic: a 300-pixel-wide button gives dis = 200, so
 						// the finger must lift more than 200 pixels right of where it went down.
 						// Leftward swipes give a negative delta and never pass.
@@ -118,9 +118,8 @@ public class ExceptionActivity extends BaseActivity {
 		final View decorView = context.getWindow().getDecorView();
 		// The slop widens the window on every side: with a slop of 16 and a 1080-wide decor view,
 		// x = 1090 is still inside and x = 1100 is outside.
-		boolean rls = (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop))
+		return (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop))
 						|| (y > (decorView.getHeight() + slop));
-		return rls;
 	}
 
 	@Override

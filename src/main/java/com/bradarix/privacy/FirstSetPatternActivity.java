@@ -1,7 +1,7 @@
 /*
  * Two-step pattern setup: the first drawing is kept in memory, and a second drawing must match it
  * exactly before anything is saved. Both PatternLockView listeners pass their drawn string to
- * onCipherProcessing1, which uses mPatterType to decide whether the string is a new candidate or a
+ * onCipherProcessing, which uses mPatterType to decide whether the string is a new candidate or a
  * confirmation. The change between steps is animated, and the animation listeners hide the first
  * layout and retitle the screen once they end. On a match, the pattern, the lock type and the
  * lock-set flag go to preferences, AppLockService starts and SecurityActivity opens in place of
@@ -99,7 +99,7 @@ public class FirstSetPatternActivity extends BaseActivity {
     private void initView() {
         mFirstLayout = (RelativeLayout) this.findViewById(R.id.set_first_pwd_layout);
         mSecondLayout = (RelativeLayout) this.findViewById(R.id.set_second_pwd_layout);
-        // The confirmation area starts hidden and is revealed by onCipherProcessing1 when the
+        // The confirmation area starts hidden and is revealed by onCipherProcessing when the
         // first pattern is accepted.
         mSecondLayout.setVisibility(View.GONE);
         mSetPdTitleTips = (TextView) this.findViewById(R.id.set_pwd_tip);
@@ -172,7 +172,7 @@ public class FirstSetPatternActivity extends BaseActivity {
                 MLog.d(TAG, "Pattern complete");
                 // Both views call the same check, which reads mPatterType rather than which view
                 // fired; the result only picks the view's display mode.
-                if (onCipherProcessing1(password)) {
+                if (onCipherProcessing(password)) {
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                 } else {
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
@@ -206,7 +206,7 @@ public class FirstSetPatternActivity extends BaseActivity {
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 final String password = PatternLockUtils.patternToString(patternLockView, pattern);
                 MLog.d(TAG, "Pattern complete");
-                if (onCipherProcessing1(password)) {
+                if (onCipherProcessing(password)) {
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                 } else {
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
@@ -221,7 +221,7 @@ public class FirstSetPatternActivity extends BaseActivity {
         });
     }
 
-    protected boolean onCipherProcessing1(String password) {
+    protected boolean onCipherProcessing(String password) {
         if (mPatterType == PATTER_FIRST) {
             // A string shorter than four characters gets an error tip and the step stays
             // PATTER_FIRST. For example, a three-character string fails and a four-character one
@@ -265,7 +265,7 @@ public class FirstSetPatternActivity extends BaseActivity {
                 return true;
             }
         }
-        // Reached only if mPatterType is neither step, which the code shown never sets.
+        // Reached only if mPatterType is neither step, which nothing sets.
         return true;
     }
 

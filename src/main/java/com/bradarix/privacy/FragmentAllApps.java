@@ -164,17 +164,17 @@ public class FragmentAllApps extends Fragment {
 			public View onCreateItemView(List<Object> baseList, int position, View convertView,
 					ViewGroup parent) {
 
-				View localView = null;
+				View itemView = null;
 
 				Object obj = baseList.get(position);
 
 				if (obj instanceof String) {
-					localView = UiUtil.inflatView(mContext, R.layout.listview_app_item_head);
-					TextView headerName = (TextView) localView.findViewById(R.id.list_head_text);
+					itemView = UiUtil.inflatView(mContext, R.layout.listview_app_item_head);
+					TextView headerName = (TextView) itemView.findViewById(R.id.list_head_text);
 					headerName.setText((String) obj);
 					//去掉第一个item内的 上边距
 					if(position != 0){
-						RelativeLayout itemLayout = (RelativeLayout) localView.findViewById(R.id.list_head_item);
+						RelativeLayout itemLayout = (RelativeLayout) itemView.findViewById(R.id.list_head_item);
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
 						params.setMargins(0, UiUtil.dip2px(mContext, 10), 0, 0);
 						itemLayout.setLayoutParams(params);
@@ -209,7 +209,7 @@ public class FragmentAllApps extends Fragment {
 					itemLayout.setBackgroundDrawable(mRes
 							.getDrawable(R.drawable.lock_item_main_selector));
 					itemLayout.setTag(itemData);
-					localView = convertView;
+					itemView = convertView;
 
 					itemLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -291,7 +291,7 @@ public class FragmentAllApps extends Fragment {
 					});
 				}
 
-				return localView;
+				return itemView;
 			}
 		});
 	}
@@ -338,7 +338,7 @@ public class FragmentAllApps extends Fragment {
 		mBaseListView.addHeaderView(mCardView);
 		TextView mSubTitle = (TextView) mCardView.findViewById(R.id.lock_tips_subtitle);
 		mSubTitle.setText(getString(R.string.help_ques_1) + "\n" + getString(R.string.help_ques_2));
-		View mOk = (View) mCardView.findViewById(R.id.lock_tips_ok);
+		View mOk = mCardView.findViewById(R.id.lock_tips_ok);
 		mOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -685,14 +685,14 @@ public class FragmentAllApps extends Fragment {
 					mProgressWheelLayout.setVisibility(View.GONE);
 					mListLayout.setVisibility(View.VISIBLE);
 
-					Object localObject = "";
+					String headerText;
 					if (mTempRecommandList != null && mTempRecommandList.size() > 0) {
-						localObject = mRes.getString(R.string.update_my_recommand);
-						mList.add(localObject);
+						headerText = mRes.getString(R.string.update_my_recommand);
+						mList.add(headerText);
 						mList.addAll(mTempRecommandList);
 					}
-					localObject = mRes.getString(R.string.update_pwd_base);
-					mList.add(localObject);
+					headerText = mRes.getString(R.string.update_pwd_base);
+					mList.add(headerText);
 
 					mList.addAll(mTempAppList);
 

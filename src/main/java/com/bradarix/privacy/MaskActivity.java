@@ -210,15 +210,15 @@ public class MaskActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(List<PatternLockView.Dot> pattern) {
-				String shouString = PatternLockUtils.patternToString(mPatternLockView1, pattern);
+				String password = PatternLockUtils.patternToString(mPatternLockView1, pattern);
 				MLog.d(TAG, "mPatternLockView1 Pattern complete");
 				// Pattern strings of length 3 or less are rejected. A longer pattern that equals
 				// lockPWD is rejected with a toast, so the camouflage pattern must differ from the
 				// lock pattern.
-				if (shouString.length() > 3) {
-					if (!shouString.equals(lockPWD)) {
-						mPassword = shouString;
-						toSecond(shouString);
+				if (password.length() > 3) {
+					if (!password.equals(lockPWD)) {
+						mPassword = password;
+						toSecond(password);
 					} else {
 						ToastUtil.makeText(mContext, R.string.mask_no_equal);
 						mPatternLockView1.setViewMode(PatternLockView.PatternViewMode.WRONG);
@@ -264,11 +264,11 @@ public class MaskActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(List<PatternLockView.Dot> pattern) {
-				String shoulString = PatternLockUtils.patternToString(mPatternLockView2, pattern);
+				String password = PatternLockUtils.patternToString(mPatternLockView2, pattern);
 				MLog.d(TAG, "mPatternLockView2 Pattern complete");
 				// The confirmation must equal the first entry exactly. There is no attempt limit,
 				// and a mismatch only clears the view after 500 ms.
-				if (shoulString.equals(mPassword)) {
+				if (password.equals(mPassword)) {
 					onCipherProcessing();
 				} else {
 					mPatternLockView2.setViewMode(PatternLockView.PatternViewMode.WRONG);

@@ -67,8 +67,8 @@ public class ReplaceIconActivity extends BaseActivity {
 
     private int getIndex() {
         for (int i = 0; i < ICON.length; i++) {
-            ComponentName localActivityName = new ComponentName(mContext, mPkgName + ICON[i]);
-            if (mPkgManager.getComponentEnabledSetting(localActivityName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            ComponentName aliasName = new ComponentName(mContext, mPkgName + ICON[i]);
+            if (mPkgManager.getComponentEnabledSetting(aliasName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 return i;
             }
         }
@@ -174,21 +174,21 @@ public class ReplaceIconActivity extends BaseActivity {
 
     private class MyClickListener implements View.OnClickListener {
 
-        private MyClickListener(int iex) {
-            this.iex = iex;
+        private MyClickListener(int index) {
+            this.index = index;
         }
 
-        private int iex;
+        private int index;
 
         @Override
         public void onClick(View v) {
-            if (icom != iex) {
-                replaceIcom(iex);
+            if (icom != index) {
+                replaceIcom(index);
                 EventSetIconBean bean = new EventSetIconBean();
-                bean.text = mRes.getString(ReplaceIconActivity.ICON_TEXT[iex]);
+                bean.text = mRes.getString(ReplaceIconActivity.ICON_TEXT[index]);
                 EventBus.getDefault().post(bean);
                 mPreferenceUitl.saveBoolean("isSetUpIcon", true);
-                mPreferenceUitl.saveString("UpIconTipsText", mRes.getString(ReplaceIconActivity.ICON_TEXT[iex]));
+                mPreferenceUitl.saveString("UpIconTipsText", mRes.getString(ReplaceIconActivity.ICON_TEXT[index]));
             }
         }
     }

@@ -110,8 +110,8 @@ public class ThemeActivity extends BaseActivity {
 
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = UiUtil.inflatView(mContext, R.layout.layout_theme_item);
-            return new ThemeViewHolder(inflate);
+            View itemView = UiUtil.inflatView(mContext, R.layout.layout_theme_item);
+            return new ThemeViewHolder(itemView);
         }
 
         @Override

@@ -384,10 +384,10 @@ public class FileUtil {
         StatFs stat = new StatFs(filePath);
         // 获取空闲的数据块的数量
         stat.restat(filePath);
-        long availableBlocks = (long) stat.getAvailableBlocks();
+        long availableBlocks = stat.getAvailableBlocks();
         // 获取单个数据块的大小（byte）
-        long freeBlocks = stat.getBlockSize();
-        return (long) (availableBlocks * freeBlocks);
+        long blockSize = stat.getBlockSize();
+        return availableBlocks * blockSize;
     }
 
     /**
@@ -400,9 +400,9 @@ public class FileUtil {
         StatFs stat = new StatFs(filePath);
         // 获取数据块的总数
         stat.restat(filePath);
-        long availableBlocks = (long) stat.getBlockCount();
+        long blockCount = stat.getBlockCount();
         // 获取单个数据块的大小（byte）
-        long freeBlocks = stat.getBlockSize();
-        return (long) (availableBlocks * freeBlocks);
+        long blockSize = stat.getBlockSize();
+        return blockCount * blockSize;
     }
 }

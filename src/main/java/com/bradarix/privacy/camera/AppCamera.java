@@ -60,9 +60,9 @@ public class AppCamera {
      */
     public AppCamera(Activity activity) {
         mActivity = activity;
-        int permission1 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-        int permission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if ((permission1 == PackageManager.PERMISSION_GRANTED) && (permission2 == PackageManager.PERMISSION_GRANTED)) {
+        int cameraPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if ((cameraPermission == PackageManager.PERMISSION_GRANTED) && (storagePermission == PackageManager.PERMISSION_GRANTED)) {
             //有权限
         } else {
             mCameraCheck = false;
