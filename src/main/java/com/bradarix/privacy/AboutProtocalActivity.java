@@ -1,6 +1,5 @@
 package com.bradarix.privacy;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -22,16 +21,11 @@ public class AboutProtocalActivity extends BaseActivity {
 
     private void loadProtocol() {
         TextView textView = (TextView)this.findViewById(R.id.icon);
-        FileUtil reader = FileUtil.getInstance();
-        Context context = this;
-        byte[] bytes = reader.LoadDataByAsset(context, "protocal.txt");
+        byte[] bytes = FileUtil.getInstance().LoadDataByAsset(this, "protocal.txt");
 
         try {
             String text = new String(bytes, "UTF-8");
-            StringBuffer buffer = new StringBuffer();
-            buffer.append(text);
-            buffer.append("\n");
-            textView.setText(buffer.toString());
+            textView.setText(text + "\n");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

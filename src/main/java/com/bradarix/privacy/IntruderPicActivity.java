@@ -107,7 +107,7 @@ public class IntruderPicActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Opens IntruderActivity, kept out of the recent-apps list by LockUtil, with the left
             // slide transition; the item is still passed on to the superclass afterwards.

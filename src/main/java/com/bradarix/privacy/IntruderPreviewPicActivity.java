@@ -64,7 +64,7 @@ public class IntruderPreviewPicActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_intruder_del:
                 // Deletes the picture file if it still exists, then closes the screen. Execution

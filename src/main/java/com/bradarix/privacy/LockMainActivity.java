@@ -113,7 +113,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
     private void init() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mLineView = (View) findViewById(R.id.line);
+        mLineView = findViewById(R.id.line);
         // Each of the three tabs takes a third of the display width; the line is resized to match,
         // and requestLayout applies the new width.
         mLineWith = getWindowManager().getDefaultDisplay().getWidth() / 3;

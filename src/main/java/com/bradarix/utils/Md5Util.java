@@ -13,7 +13,7 @@ public class Md5Util {
             sb.append(HEX_DIGITS[(b[i] & 0xf0) >>> 4]);
             sb.append(HEX_DIGITS[b[i] & 0x0f]);
         }
-        return sb.toString().toString();
+        return sb.toString();
     }
 
     public static String md5sum(String filename) {

@@ -11,22 +11,22 @@ public class ToastUtil {
 
 	public static void makeText(Context context, String text) {
 		if ((map.get(text) != null)
-				&& (System.currentTimeMillis() - ((Long) map.get(text)).longValue() <= 2000L)) {
+				&& (System.currentTimeMillis() - map.get(text) <= 2000L)) {
 			return;
 		}
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-		map.put(text, Long.valueOf(System.currentTimeMillis()));
+		map.put(text, System.currentTimeMillis());
 		clearMap();
 	}
 
 	public static void makeText(Context context, int resId) {
-		if ((map.get(Integer.valueOf(resId)) != null)
+		if ((map.get(resId) != null)
 				&& (System.currentTimeMillis()
-						- ((Long) map.get(Integer.valueOf(resId))).longValue() <= 2000L)) {
+						- map.get(resId) <= 2000L)) {
 			return;
 		}
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-		map.put(Integer.valueOf(resId), Long.valueOf(System.currentTimeMillis()));
+		map.put(resId, System.currentTimeMillis());
 		clearMap();
 	}
 

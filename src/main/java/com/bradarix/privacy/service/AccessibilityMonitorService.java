@@ -25,9 +25,9 @@ public class AccessibilityMonitorService extends AccessibilityService {
                     mWindowClassName + " currentPackage = " + currentPackage + " mLastPackage = " + mLastPackage);
             if (!currentPackage.equals(mLastPackage)) {
                 mLastPackage = currentPackage;
-                Intent intent = new Intent(AccessibilityMonitorService.this, AppLockService.class);
+                Intent intent = new Intent(this, AppLockService.class);
                 intent.putExtra(Constant.LOCK_FROM_TYPE, Constant.LOCK_FROM_TYPE_ACCESSIBILITY);
-                OsUtils.startService(AccessibilityMonitorService.this, intent);
+                OsUtils.startService(this, intent);
             }
         }
 

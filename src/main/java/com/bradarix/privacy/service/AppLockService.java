@@ -70,7 +70,7 @@ public class AppLockService extends Service implements ChangeObserListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        OsUtils.createChannel(this, AppLockService.this);
+        OsUtils.createChannel(this, this);
         init();
         initData();
         MLog.e(TAG, "启动应用锁后台服务");
