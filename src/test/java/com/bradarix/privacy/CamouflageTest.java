@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 12, 13 and 14: camouflage, intruder photos and icon replacement (tab 2). */
+/** Camouflage, intruder photos and icon replacement (tab 2). */
 public class CamouflageTest extends AppTestBase {
 
     @Before

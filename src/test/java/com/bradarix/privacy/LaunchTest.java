@@ -10,7 +10,7 @@ import com.bradarix.privacy.util.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: launch routing. */
+/** Launch routing. */
 public class LaunchTest extends AppTestBase {
 
     @Test

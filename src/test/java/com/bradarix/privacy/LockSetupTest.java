@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 4: the first pattern or PIN, and the security question. */
+/** The first pattern or PIN, and the security question. */
 public class LockSetupTest extends AppTestBase {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8, 9, 17, 18 and 19: the main screen, the app lists, the lock database and the lock service. */
+/** The main screen, the app lists, the lock database and the lock service. */
 public class MainScreenTest extends AppTestBase {
 
     @Before

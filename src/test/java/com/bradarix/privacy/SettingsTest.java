@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 10, 11 (settings side), 15 and 16: the settings tab, themes and permission help. */
+/** The settings tab with the time password's settings side, themes and permission help. */
 public class SettingsTest extends AppTestBase {
 
     private ActivityController<LockMainActivity> controller;

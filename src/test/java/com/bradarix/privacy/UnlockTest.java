@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 5, 6, 7 and the unlock side of 11: unlocking the app itself. */
+/** Unlocking the app itself, with the time password's unlock side. */
 public class UnlockTest extends AppTestBase {
 
     private AppUnLockActivity unlockScreen() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: the helper library's public calls. */
+/** The helper library's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private Application app;
