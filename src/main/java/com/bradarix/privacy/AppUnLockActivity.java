@@ -529,7 +529,6 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         // 超过设置次数，启动惩罚界面
         if (mWrongNum >= WRONG_NUM) {
             mPreferenceUitl.saveBoolean("isPunishment", true);
-            mPreferenceUitl.saveInt("wrongNum", mWrongNum);
             // 惩罚开始时间（秒）
             long time = System.currentTimeMillis() / 1000;
             mPreferenceUitl.saveLong("punishmentTime", time);
